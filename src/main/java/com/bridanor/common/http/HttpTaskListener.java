@@ -1,0 +1,4 @@
+package com.bridanor.common.http;
+
+public interface HttpTaskListener {
+}

@@ -1,0 +1,38 @@
+package com.bridanor.common.view;
+
+import android.view.View;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Click listener that clears mEnable on click and sets it again after mDelay ms.
+ */
+public abstract class OnSingleClickListener implements View.OnClickListener {
+	public static final int mDelay = 500;
+	/**
+	 * Static, so one flag is shared by every listener; a Timer thread sets it back after 500 ms.
+	 */
+	public static boolean mEnable = true;
+
+	@Override
+	public void onClick(View v) {
+		if (mEnable) {
+			mEnable = false;
+		}
+		try {
+			doOnClick(v);
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					mEnable = true;
+				}
+			}, mDelay);
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public abstract void doOnClick(View v);
+}
