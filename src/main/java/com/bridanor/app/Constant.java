@@ -18,6 +18,8 @@ public class Constant {
 	public static String ECSERVER = "http://ec.server.example/mobile";
 	// 推送服务器地址
 	public static String PUSHSERVER = "http://push.server.example/push-server";
+	// 图片上传地址
+	public static String UPLOADSERVER = "http://172.24.19.1/goldenmobile/uploadImg/insertAjax.do";
 	
 	public static String Version = "1.0.1";
 	public static String PICJSOM = "picjson";

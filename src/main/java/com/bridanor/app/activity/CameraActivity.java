@@ -98,6 +98,7 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
             // rows, thumbIds is never allocated and stays null.
             thumbIds = new int[cursor.getCount() + 1];
             thumbIds[0] = 0;
+            image_filenames.add("images/icon_carme.png");
             for (int i = 0; i < cursor.getCount(); i++) 
             {
                 cursor.moveToPosition(i);
@@ -145,7 +146,8 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
                 // the views run in reverse of cursor order. With 10 thumbnails (length 11), tag 3
                 // opens thumbIds[8]. getBitmap uses the same mapping, so the image shown matches
                 // the image opened.
-                String path = BitmapUtils.getOriginalPicPath(CameraActivity.this,thumbIds[thumbIds.length - pid]);
+                // 拍照图标没有图片，上传界面里再拍照
+                String path = pid == 0 ? null : BitmapUtils.getOriginalPicPath(CameraActivity.this,thumbIds[thumbIds.length - pid]);
                 intent.putExtra("photo_path",path);
                 startActivity(intent);
             }

@@ -21,6 +21,7 @@ import com.bridanor.common.base.BaseAsyncTask;
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.http.CallBackListener;
 import com.bridanor.common.http.HttpParam;
+import com.bridanor.common.http.HttpResult;
 import com.bridanor.common.http.ReturnResult;
 import com.bridanor.common.log.GLogUtil;
 import com.bridanor.common.util.UploadUtil;
@@ -46,7 +47,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 	private static final int UPLOAD_INIT_PROCESS = 4;//Initialize the upload
 	private static final int UPLOAD_IN_PROCESS = 5;//Upload is the process
 	//the upload server address
-	private String requestURL = "http://172.24.19.1/goldenmobile/uploadImg/insertAjax.do";
+	private String requestURL = Constant.UPLOADSERVER;
 	static TextView txt;
 	private int picid = 0;
 	
@@ -64,6 +65,12 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 		imageView = (ImageView) findViewById(R.id.imageView);
 		
 		cramer = (ImageButton) findViewById(R.id.camera);
+		// startUpload传来的地址优先
+		String url = getIntent().getStringExtra("url");
+		if(url != null && !"".equals(url))
+		{
+			requestURL = url;
+		}
 		
 		cramer.setOnClickListener(this);
 		uploadButton.setOnClickListener(this);
@@ -103,6 +110,12 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 				    String requestResult = "响应码：" + msg.arg1 + "\n响应信息：" + result+ "\n耗时："
                             + UploadUtil.getRequestTime() + "秒";
                     uploadImageResult.setText(requestResult);
+                    // 上传成功后把服务器给的文件名提交给业务
+                    ReturnResult upload = new ReturnResult(result);
+                    if(Constant.REQ_SUCESS.equals(upload.getCode()))
+                    {
+                        photoUpload(new HttpResult().getVal(upload.getSdata(), "filename"));
+                    }
 					break;
 				case UPLOAD_INIT_PROCESS:
 				    // The bar's maximum is the file size. UPLOAD_IN_PROCESS then sets the uploaded

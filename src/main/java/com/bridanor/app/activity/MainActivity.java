@@ -205,6 +205,7 @@ public class MainActivity extends TabActivity {
 				String key = GStore.getInst().getString("key");
 				if (key == null || "".equals(key)) {
 					GLogUtil.info(TAG, "getAccessKey");
+					getAccessKey();
 				}
 
 				initPrompt();

@@ -180,7 +180,7 @@ public class MainHomeActivity extends WebViewActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
+		getNewMessage();
 	}
 
 	@Override
@@ -209,8 +209,7 @@ public class MainHomeActivity extends WebViewActivity {
 	public final class MessageReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Bundle bundle = intent.getExtras();
-			String msgType = (String) bundle.getSerializable("msgtype");
+			String msgType = intent.getStringExtra("msgtype");
 			if(msgType != null && "0".equals(msgType)){
 				isNeedLoadMessage = true;
 			}else{

@@ -52,6 +52,7 @@ public class ModuleActivity extends FragmentActivity implements
 				R.layout.module_right_frame, null));
 		slidingMenu.setCenterView(getLayoutInflater().inflate(
 				R.layout.module_center_frame, null));
+		initRightFragment();
 
 		Bundle bundle = new Bundle();
 		bundle.putString("url", intent.getStringExtra("url"));
@@ -259,7 +260,8 @@ public class ModuleActivity extends FragmentActivity implements
 		// Both pages run bdjReflush() on every resume.
 		if (mainFragment != null)
 			mainFragment.post("bdjReflush();");
-		if (detailFragment != null)
+		// A detail prepared from the "detailUrl" extra has no page until it is opened.
+		if (detailFragment != null && detailFragment.isAdded())
 			detailFragment.post("bdjReflush();");
 		super.onResume();
 	}

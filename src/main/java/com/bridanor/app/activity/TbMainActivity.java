@@ -81,7 +81,7 @@ public class TbMainActivity extends TabActivity {
 
         title = "首页";
         intent = new Intent(this, TabBarActivity.class);
-        intent.putExtra("url", "http://172.24.19.1/mobile/assets/myplatform.html");
+        intent.putExtra("url", Constant.ECSERVER + "/mobile/assets/myplatform.html");
         intent.putExtra("title", title);
         tabSpec = tabHost.newTabSpec("index").setIndicator(getTabView(R.drawable.tab_icon1)).setContent(intent);
         tabHost.addTab(tabSpec);// 将tab项加入到tabhost中管理
@@ -206,9 +206,9 @@ public class TbMainActivity extends TabActivity {
                 Toast.makeText(TbMainActivity.this, "您的网络连接已中断", Toast.LENGTH_LONG).show();
             } else {
                 String key = GStore.getInst().getString("key");
-                // A missing key is only logged here.
                 if (null == key || "".equals(key)) {
                     GLogUtil.info(TAG, "getAccessKey");
+                    getAccessKey();
                 }
                 //初始化相关提示语
                 initPrompt();

@@ -113,6 +113,7 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 		if (NetworkManager.getInstance().isNetworkAvailable(this)) {
 			// 欢迎语默认数据
 			initPrompt();
+			getPrompt();
 			// 获取定位信息
 			startLocation();
 			// 检查更新

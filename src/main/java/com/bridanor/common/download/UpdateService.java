@@ -57,6 +57,7 @@ public class UpdateService extends Service {
 			initNotification();
 			
 			fileName =  Constant.APK_SAVE + File.separator + Constant.APK_NAME;
+			filedir = Constant.APK_SAVE + File.separator;
 			File saveDir = new File(Constant.APK_SAVE);
 			download(Constant.APK_URL, saveDir);
 			

@@ -142,7 +142,23 @@ public class GHttpRequest {
 	@SuppressWarnings("deprecation")
 	public     String httpPost(String url, List<Header> headlist, List<NameValuePair> pairlist) throws ClientProtocolException, IOException, URISyntaxException
 	{
-		return null;
+		DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient(GApplication.getContext());
+		HttpPost httpPost = new HttpPost(new URI(url.replaceAll(" ", "%20")));
+		if (headlist != null) {
+			for (Header header : headlist) {
+				httpPost.addHeader(header);
+			}
+		}
+		if (pairlist != null) {
+			httpPost.setEntity(new UrlEncodedFormEntity(pairlist, HTTP.UTF_8));
+		}
+		String response = "";
+		HttpResponse httpResponse = httpClient.execute(httpPost);
+		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			response = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
+		}
+		httpPost.abort();
+		return response;
 	}
 	 /**
 	  * Entries in params become request headers, not query parameters. A non-200 status returns

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -148,10 +149,12 @@ public class ObjectWebViewActivity extends BaseActivity {
 		setTitleBackButtonVisible(true);
 	}
 
+	@JavascriptInterface
 	public void htmlToast(String msg) {
 		Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 	}
 
+	@JavascriptInterface
 	public void htmlPhone(String phoneNumber) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_CALL);
@@ -159,6 +162,7 @@ public class ObjectWebViewActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	@JavascriptInterface
 	public void htmlSMS(String phoneNumber, String sms) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SENDTO);

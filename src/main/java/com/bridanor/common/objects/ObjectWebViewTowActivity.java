@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -141,10 +142,12 @@ public class ObjectWebViewTowActivity extends BaseActivity {
 		setTitleBackButtonVisible(true);
 	}
 
+	@JavascriptInterface
 	public void htmlToast(String msg) {
 		Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 	}
 
+	@JavascriptInterface
 	public void htmlPhone(String phoneNumber) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_CALL);
@@ -152,6 +155,7 @@ public class ObjectWebViewTowActivity extends BaseActivity {
 		startActivity(intent);
 	}
 
+	@JavascriptInterface
 	public void htmlSMS(String phoneNumber, String sms) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_SENDTO);

@@ -651,7 +651,7 @@ public class WebViewHelper {
 	 */
 	@JavascriptInterface
 	public void setUserInfo(final String user,final String callback) {
-		final String [] users=user.split("$");
+		final String [] users=user.split("\\$");
 		GLogUtil.debug(TAG, "setUserInfo");
 		GLogUtil.debug(TAG, users[0]);
 		String appId = PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getIsAppidInfo();

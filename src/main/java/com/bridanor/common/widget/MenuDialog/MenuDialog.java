@@ -220,7 +220,7 @@ public class MenuDialog extends Dialog{
 			
 			ViewHolder holder = null;
 			if (convertView == null) {
-				convertView= LayoutInflater.from(mContext).inflate(GResource.getInstance().getViewId("menu_dialog_item"),null);
+				convertView= LayoutInflater.from(mContext).inflate(GResource.getInstance().getLayoutId("menu_dialog_item"),null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
 				holder.title = (TextView) convertView.findViewById(GResource.getInstance().getViewId("group_item"));

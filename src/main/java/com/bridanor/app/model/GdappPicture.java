@@ -1,0 +1,7 @@
+package com.bridanor.app.model;
+
+/**
+ * 启动图片
+ */
+public class GdappPicture {
+}
