@@ -81,7 +81,7 @@ public class TbMainActivity extends TabActivity {
 
         title = "首页";
         intent = new Intent(this, TabBarActivity.class);
-        intent.putExtra("url", Constant.ECSERVER + "/mobile/assets/myplatform.html");
+        intent.putExtra("url", Constant.ECSERVER + "/assets/myplatform.html");
         intent.putExtra("title", title);
         tabSpec = tabHost.newTabSpec("index").setIndicator(getTabView(R.drawable.tab_icon1)).setContent(intent);
         tabHost.addTab(tabSpec);// 将tab项加入到tabhost中管理

@@ -521,7 +521,7 @@ public class WebViewActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == WebViewConstant.GET_CODE) {
-				String scanResult = data.getExtras().getString("result");
+				String scanResult = data.getExtras().getString("SCAN_RESULT");
 				// 显示扫描到的内容
 				if (TextUtils.isEmpty(scanResult)) {
 					this.showToast(GResource.getInstance(this).getStringId("scan_retry"));
@@ -562,9 +562,9 @@ public class WebViewActivity extends BaseActivity implements
 				}
 				this.helper.callbackBox("2", scanResult);
 			}
-			if (requestCode == 100) {
-				this.helper.post("refresh()");
-			}
+		}
+		if (requestCode == 100 && resultCode == Constant.RESULT_CODE_OK) {
+			this.helper.post("refresh()");
 		}
 
 		if (mhandler.getShareUtil() != null) {

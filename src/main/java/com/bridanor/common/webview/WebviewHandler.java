@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -37,7 +38,6 @@ import com.bridanor.common.http.ReturnResult;
 import com.bridanor.common.log.GLogUtil;
 import com.bridanor.common.widget.MenuDialog.MenuDialog;
 import com.bridanor.common.widget.selectdialog.SingleSelectDialog;
-import com.bridanor.ykg.R;
 
 /**
  * 处理WebViewHelper(js)发来的消息：页面在Activity上时交给OnOperatePageListener，
@@ -183,10 +183,14 @@ public class WebviewHandler extends Handler {
 		case WebViewConstant.JS_OPEN_LOAD_PAGE:
 			if (listener != null)
 				listener.openLoadPage();
+			else if (fragmentPage() != null)
+				fragmentPage().openLoadPage();
 			break;
 		case WebViewConstant.JS_CLOSE_LOAD_PAGE:
 			if (listener != null)
 				listener.closeLoadPage();
+			else if (fragmentPage() != null)
+				fragmentPage().closeLoadPage();
 			break;
 		case WebViewConstant.JS_GO_QRCODEIMG_ACTIVITY:
 			start(new Intent(activity, QrCodeImgActivity.class).putExtra("str", data.getString("str")), -1);
@@ -269,10 +273,22 @@ public class WebviewHandler extends Handler {
 	}
 
 	private void setSelectValue(String keyword, String value) {
-		// Fragment宿主上取第一个页面的WebView
 		WebView webView = listener instanceof WebViewActivity ? ((WebViewActivity) listener).getWebView()
-				: (WebView) activity.findViewById(R.id.gd_webview);
+				: fragmentPage().mWebView;
 		new WebViewHelper(webView, this).setSelectValue(keyword, value);
+	}
+
+	/**
+	 * Fragment宿主上发出消息的页面(持有本handler的WebViewFragment)
+	 */
+	private WebViewFragment fragmentPage() {
+		if (activity instanceof FragmentActivity) {
+			for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+				if (f instanceof WebViewFragment && ((WebViewFragment) f).mhandler == this)
+					return (WebViewFragment) f;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -122,6 +122,28 @@ public class WebviewHandlerTest {
 	}
 
 	@Test
+	public void fragmentPagesGetTheirLoadingCallsAndTabCalls() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class).putExtra("url", "list.html");
+		ModuleActivity host = Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
+		idle();
+		View main = host.getSupportFragmentManager().findFragmentByTag("main").getView();
+		WebViewHelper bridge = (WebViewHelper) shadowOf((WebView) main.findViewById(R.id.gd_webview))
+				.getJavascriptInterface("gdapp");
+		bridge.openLoadPage();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_refresh).getVisibility());
+		bridge.closeLoadPage();
+		idle();
+		assertEquals(View.GONE, main.findViewById(R.id.rl_refresh).getVisibility());
+
+		bridge.goTabOrder(3);
+		idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(3, GStore.getInst().getObject("MainTaborder"));
+		assertTrue(host.isFinishing());
+	}
+
+	@Test
 	public void openPageOpensModuleSpareOrLoginAndClosePageEnds() {
 		gdapp().openPage("{'page':'main','title':'列表','url':'list.html','detailUrl':'d.html','hflag':'0','rflag':'1'}");
 		Intent module = started().intent;
@@ -174,6 +196,8 @@ public class WebviewHandlerTest {
 		IntentForResult login = started();
 		assertEquals(LoginActivity.class.getName(), target(login));
 		assertEquals(Constant.RESULT_CODE_OK, login.requestCode);
+		shadowOf(page).receiveResult(login.intent, Constant.RESULT_CODE_OK, new Intent());
+		assertEquals("javascript:refresh()", lastUrl());
 		gdapp().melogin();
 		assertEquals(LoginByPageActivity.class.getName(), target(started()));
 		gdapp().startPic("onPic");
@@ -220,7 +244,7 @@ public class WebviewHandlerTest {
 		IntentForResult scan = started();
 		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
 		assertEquals(WebViewConstant.GET_CODE, scan.requestCode);
-		shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "A%20B"));
+		shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A%20B"));
 		assertEquals("javascript:onScan('A B')", lastUrl());
 
 		gdapp().openAlipay("商品", "说明", "0.01", "onPay");

@@ -1,0 +1,90 @@
+package com.bridanor.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.bridanor.common.custom.GStore;
+import com.bridanor.common.util.PreferenceUtil;
+import com.bridanor.stub.server.ShopServer;
+import com.bridanor.ykg.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+	private ShopServer server;
+
+	@Before
+	public void setUp() {
+		server = ShopServer.start();
+		GStore.getInst().clear();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private LoginActivity login(String name, String password, boolean save) throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.et_login_name)).setText(name);
+		((EditText) activity.findViewById(R.id.et_login_password)).setText(password);
+		((CheckBox) activity.findViewById(R.id.ckb_login_saveInfo)).setChecked(save);
+		activity.findViewById(R.id.btn_login).performClick();
+		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return activity;
+	}
+
+	@Test
+	public void goodCredentialsStoreTheUserAndFinishWith100() throws Exception {
+		LoginActivity activity = login("test", "123456", true);
+		GStore store = GStore.getInst();
+		assertEquals("H0001", store.getObject("hydm"));
+		assertEquals("test", store.getObject("userid"));
+		assertEquals("测试用户", store.getObject("username"));
+		assertEquals("S001", store.getObject("shopno"));
+		assertEquals("测试小店", store.getObject("hyname"));
+		assertFalse(((String) store.getObject("tokenid")).isEmpty());
+		assertEquals("test", PreferenceUtil.getInstance(activity).getLoginName());
+		assertTrue(PreferenceUtil.getInstance(activity).isSaveInfo());
+		assertTrue(activity.isFinishing());
+		assertEquals(100, shadowOf(activity).getResultCode());
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", server.lastParams("/m/login.do").get("pwd"));
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServersReasonAndStoresNothing() throws Exception {
+		LoginActivity activity = login("test", "654321", false);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(GStore.getInst().getObject("userid"));
+		assertNull(GStore.getInst().getObject("tokenid"));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void registerLinkOpensTheRegisterPage() {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		activity.findViewById(R.id.common_title_tv_right).performClick();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TabBarActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("file:///android_asset/m/register.html", next.getStringExtra("url"));
+	}
+}
