@@ -70,6 +70,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {// 内容视图未接收触摸
+			mStartY = !mRefreshing && isReadyForPull() ? event.getY() : -1;
+		}
 		if (mStartY < 0) {
 			return false;
 		}
