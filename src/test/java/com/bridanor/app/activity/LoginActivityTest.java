@@ -55,8 +55,13 @@ public class LoginActivityTest {
 
 	@Test
 	public void goodCredentialsStoreTheUserAndFinishWith100() throws Exception {
-		LoginActivity activity = login("test", "123456", true);
+		login("zhangsan", "abc123", false);
 		GStore store = GStore.getInst();
+		assertEquals("zhangsan", store.getObject("userid"));
+		// still logged in as zhangsan: the request's own userid is the one checked
+		ShadowToast.reset();
+		LoginActivity activity = login("test", "123456", true);
+		assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("H0001", store.getObject("hydm"));
 		assertEquals("test", store.getObject("userid"));
 		assertEquals("测试用户", store.getObject("username"));
