@@ -242,6 +242,9 @@ public class MainActivity extends TabActivity {
 	 * init prompt
 	 */
 	private void initPrompt() {
+		if (GStore.getInst().getObject("prompt") != null) {
+			return;
+		}
 		HashMap<Integer, String> promptMap = new HashMap<Integer, String>();
 		promptMap.put(1, "亲，请耐心等等哟!");
 

@@ -251,8 +251,10 @@ public class TbMainActivity extends TabActivity {
      * 提示语
      */
     private void initPrompt() {
-        // Rebuilt on every connected broadcast, replacing the previous map. Key 1 holds the
-        // waiting message.
+        // 已有提示语（如启动时从服务器获取的）则保留
+        if (GStore.getInst().getObject("prompt") != null) {
+            return;
+        }
         Map<Integer, String> map = new HashMap<Integer, String>();
         map.put(1, "亲，请耐心等等哟!");
         GStore.getInst().putObject("prompt", map);

@@ -88,6 +88,7 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		tmpDate = System.currentTimeMillis();
 		this.setContentView(R.layout.welcome);
 
 		// 初始化参数
@@ -202,16 +203,12 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 		String curversion = DeviceUtil.VERSION_NAME;
 		if (downloadModel != null && downloadModel.getUrl() != null) {
 			Constant.APK_URL = downloadModel.getUrl();
-			// Only this exact prefix is stripped; a URL with any other prefix leaves APK_NAME
-			// equal to the whole URL.
-			Constant.APK_NAME = downloadModel.getUrl().replace(
-					"http://apps.example/mobile/download/", "");
-			// This is a plain String comparison, character by character, not a numeric version
-			// comparison.
-			if (curversion.compareTo(downloadModel.getNewversion()) < 0) {
+			Constant.APK_NAME = downloadModel.getUrl().substring(
+					downloadModel.getUrl().lastIndexOf("/") + 1);
+			if (compareVersion(curversion, downloadModel.getNewversion()) < 0) {
 				// 准新版本可用，提供两种
 				if (downloadModel.getSupportversion() != null
-						&& curversion.compareTo(downloadModel
+						&& compareVersion(curversion, downloadModel
 								.getSupportversion()) < 0) {
 					super.dismissProgress();
 					showDialog(DIALOG_UPDATE_MUST);
@@ -225,6 +222,21 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 		} else {
 			gotoMain();
 		}
+	}
+
+	/**
+	 * 版本号比较：按点分隔的各段数字比较
+	 */
+	private static int compareVersion(String v1, String v2) {
+		String[] a = v1.trim().split("\\."), b = v2.trim().split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	/**
@@ -306,7 +318,6 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 		if (tmpDate <= 0L) {
 			tmpDate = 1L;
 		}
-		PreferenceUtil.getInstance(mContext).setisFirstIn(false);
 		if (PreferenceUtil.getInstance(this).isFirstIn()) {
 			PreferenceUtil.getInstance(this).setisFirstIn(false);
 			handler.postDelayed(new GoToFirsthandler(), tmpDate);

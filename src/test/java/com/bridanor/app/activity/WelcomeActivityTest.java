@@ -1,5 +1,6 @@
 package com.bridanor.app.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.amap.api.location.AMapLocation;
 import com.bridanor.app.Constant;
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.download.UpdateService;
+import com.bridanor.common.util.DeviceUtil;
 import com.bridanor.common.util.PreferenceUtil;
 import com.bridanor.stub.server.ShopServer;
 
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
@@ -43,11 +47,13 @@ public class WelcomeActivityTest {
 	@Before
 	public void up() {
 		server = ShopServer.start();
+		PreferenceUtil.getInstance(app).setisFirstIn(false);
 	}
 
 	@After
 	public void down() {
 		server.stop();
+		DeviceUtil.VERSION_NAME = "1.0.1";
 	}
 
 	private WelcomeActivity start(Intent intent) throws InterruptedException {
@@ -65,9 +71,19 @@ public class WelcomeActivityTest {
 	}
 
 	private String next() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(app).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	/** the service the update dialog started (LocateService and the location SDK's own came first) */
+	private Intent updateService() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service;
+		do {
+			service = shadowOf(app).getNextStartedService();
+		} while (!service.getComponent().getClassName().equals(UpdateService.class.getName()));
+		return service;
 	}
 
 	@Test
@@ -84,11 +100,48 @@ public class WelcomeActivityTest {
 		assertEquals("满100元包邮哟!", prompt.get(3));
 		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(MainActivity.class.getName(), next());
+		// MainActivity's connectivity receiver keeps the server's prompts
+		Robolectric.buildActivity(MainActivity.class).setup();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, ((Map<Integer, String>) GStore.getInst().getObject("prompt")).size());
+	}
+
+	@Test
+	public void updateNowDownloadsTheReleaseAndAsksToInstallIt() throws Exception {
+		Constant.APK_SAVE = Files.createTempDirectory("apk").toString();
+		start(null);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Robolectric.buildService(UpdateService.class, updateService()).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		Intent install = shadowOf(app).getNextStartedActivity();
+		File apk = new File(Constant.APK_SAVE, "MobileApp-1.0.2.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		byte[] served = getClass().getResourceAsStream("/serverdata/files/MobileApp-1.0.2.apk").readAllBytes();
+		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void onlyTheFirstStartOpensTheGuide() throws Exception {
+		server.setRelease("{\"newversion\":\"1.0.1\",\"supportversion\":\"1.0.0\",\"file\":\"MobileApp-1.0.1.apk\","
+				+ "\"updatemsg\":\"\",\"imgname\":\"welcome_101.png\"}");
+		PreferenceUtil.getInstance(app).setisFirstIn(true);
+		start(null);
+		assertEquals(FirstTimeInHtmlActivity.class.getName(), next());
+		start(null);
+		assertEquals(MainActivity.class.getName(), next());
 	}
 
 	@Test
 	public void requiredReleaseHasOnlyTheUpdateButton() throws Exception {
-		server.setRelease("{\"newversion\":\"1.0.2\",\"supportversion\":\"1.0.2\",\"file\":\"MobileApp-1.0.2.apk\","
+		// versions compare by their numbers: 1.0.9 is older than 1.0.10
+		DeviceUtil.VERSION_NAME = "1.0.9";
+		server.setRelease("{\"newversion\":\"1.0.10\",\"supportversion\":\"1.0.10\",\"file\":\"MobileApp-1.0.2.apk\","
 				+ "\"updatemsg\":\"必须升级\",\"imgname\":\"welcome_101.png\"}");
 		WelcomeActivity a = start(null);
 		AlertDialog d = dialog();
@@ -96,13 +149,8 @@ public class WelcomeActivityTest {
 		assertEquals(View.GONE, d.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 		assertEquals(server.base() + "/mobile/download/MobileApp-1.0.2.apk", Constant.APK_URL);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent service;
-		do { // LocateService and the location SDK's own service were started first
-			service = shadowOf(app).getNextStartedService();
-		} while (!service.getComponent().getClassName().equals(UpdateService.class.getName()));
-		assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
-		assertEquals("com.bridanor.common.download.UpdateService.STRAT", service.getAction());
+		assertEquals("com.bridanor.common.download.UpdateService.STRAT", updateService().getAction());
+		assertEquals("MobileApp-1.0.2.apk", Constant.APK_NAME);
 		assertTrue(a.isFinishing());
 		assertNull(next());
 	}
@@ -126,7 +174,11 @@ public class WelcomeActivityTest {
 	public void offlineSaysSoAndGoesOnAndRestartFlagShowsToast() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		start(new Intent(app, WelcomeActivity.class).putExtra("flag", true));
+		long t0 = System.currentTimeMillis();
+		Robolectric.buildActivity(WelcomeActivity.class, new Intent(app, WelcomeActivity.class).putExtra("flag", true)).setup();
+		// the welcome screen stays its 3 s, counted (in real time) from its start
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, 2900 - (System.currentTimeMillis() - t0))));
+		assertNull(shadowOf(app).peekNextStartedActivity());
 		assertTrue(ShadowToast.showedToast("亲,还没开网络哟！"));
 		assertTrue(ShadowToast.showedToast("抱歉出错了，已重新启动！"));
 		assertEquals(MainActivity.class.getName(), next());

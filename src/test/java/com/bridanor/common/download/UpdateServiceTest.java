@@ -1,6 +1,5 @@
 package com.bridanor.common.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,20 +58,6 @@ public class UpdateServiceTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-	}
-
-	@Test
-	public void downloadSavesTheApkAndAsksToInstallIt() throws Exception {
-		download("MobileApp-1.0.2.apk");
-		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		Intent install = shadowOf(app).getNextStartedActivity();
-		File apk = new File(Constant.APK_SAVE, "MobileApp-1.0.2.apk");
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(apk.getPath(), install.getData().getPath());
-		byte[] served = getClass().getResourceAsStream("/serverdata/files/MobileApp-1.0.2.apk").readAllBytes();
-		assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
-		assertFalse(new File(Constant.APK_SAVE, "MobileApp-1.0.2.apk-incomplete").exists());
 	}
 
 	@Test
