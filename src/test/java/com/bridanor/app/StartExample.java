@@ -18,7 +18,9 @@ import android.widget.Button;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.bridanor.app.activity.FirstTimeInHtmlActivity;
 import com.bridanor.app.activity.WelcomeActivity;
+import com.bridanor.common.webview.WebViewHelper;
 import com.bridanor.stub.server.ShopServer;
 
 import org.junit.Test;
@@ -74,6 +76,12 @@ public class StartExample {
 							: ad.getButton(DialogInterface.BUTTON_POSITIVE);
 					System.out.println("  press: " + go.getText());
 					go.performClick();
+					settle(app);
+				}
+				if (a instanceof FirstTimeInHtmlActivity) {
+					// the guide page's 立即体验 button calls gdapp.colseGuidePage()
+					System.out.println("  press: 立即体验");
+					((WebViewHelper) shadowOf(((FirstTimeInHtmlActivity) a).getWebView()).getJavascriptInterface("gdapp")).colseGuidePage();
 					settle(app);
 				}
 				next = shadowOf(app).getNextStartedActivity();
