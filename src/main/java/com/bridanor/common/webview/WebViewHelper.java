@@ -435,7 +435,7 @@ public class WebViewHelper {
 		Log.d("type", type);
 		String data=getObject(type);
 		String code=recejs.optString("code");
-		if(data==null){
+		if(data==null||"".equals(data)){
 			callbackTyp(code,type);
 		}else{
 			callbackData(code,data);
@@ -856,6 +856,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void initNewTokenInfo(){
 		GLogUtil.debug(TAG, "initNewTokenInfo:");
+		GStore.getInst().putObject("tokenid", PreferenceUtil.getInstance(GApplication.getInstance().getContext()).getString("tokenid"));
 	}
 	
 	/**

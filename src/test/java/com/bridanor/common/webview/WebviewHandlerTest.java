@@ -175,6 +175,26 @@ public class WebviewHandlerTest {
 	}
 
 	@Test
+	public void getdataAnswersStoredDataOrAsksForTheType() throws Exception {
+		gdapp().setdata("{'type':'addr','json':'上海'}");
+		gdapp().getdata("{'type':'addr','code':'c1'}");
+		idle();
+		assertEquals("javascript:callbackData('c1','上海')", lastUrl());
+		gdapp().getdata("{'type':'cart','code':'c2'}");
+		idle();
+		assertEquals("javascript:callbackTyp('c2','cart')", lastUrl());
+	}
+
+	@Test
+	public void rememberedTokenGoesWithRequestsAfterInitNewTokenInfo() throws Exception {
+		gdapp().rememberLogin("T0001", "B01");
+		gdapp().initNewTokenInfo();
+		gdapp().logout();
+		assertTrue(await(() -> server.lastParams("/m/logout.do") != null));
+		assertEquals("T0001", server.lastParams("/m/logout.do").get("tokenid"));
+	}
+
+	@Test
 	public void tabCallsStoreTheTabAndBringMainScreensForward() {
 		gdapp().goIndex(2);
 		Intent main = started().intent;
