@@ -6,7 +6,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Click listener that clears mEnable on click and sets it again after mDelay ms.
+ * Click listener that clears mEnable on click and sets it again after mDelay ms; clicks while it is
+ * clear are ignored.
  */
 public abstract class OnSingleClickListener implements View.OnClickListener {
 	public static final int mDelay = 500;
@@ -17,9 +18,10 @@ public abstract class OnSingleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (mEnable) {
-			mEnable = false;
+		if (!mEnable) {
+			return;
 		}
+		mEnable = false;
 		try {
 			doOnClick(v);
 			Timer timer = new Timer();

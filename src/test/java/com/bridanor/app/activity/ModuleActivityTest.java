@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bridanor.common.custom.GApplication;
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.util.CommonUtil;
+import com.bridanor.common.view.OnSingleClickListener;
 import com.bridanor.common.webview.WebViewHelper;
 import com.bridanor.common.widget.MenuDialog.MenuDialog;
 import com.bridanor.ykg.R;
@@ -151,6 +152,21 @@ public class ModuleActivityTest {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		assertEquals(0, GApplication.getInstance().isExist(name));
+	}
+
+	@Test
+	public void secondQuickTapOnBackIsIgnored() throws Exception {
+		ModuleActivity a = start(URL);
+		openPage(page(a, "main"), "{'page':'switch','title':'详情','url':'d1.html'}");
+		View back = page(a, "detail").getView().findViewById(R.id.common_title_btn_back);
+		back.performClick();
+		idle();
+		back.performClick();
+		assertEquals(0, stack(a));
+		assertFalse(a.isFinishing());
+		Thread.sleep(OnSingleClickListener.mDelay + 300);
+		page(a, "main").getView().findViewById(R.id.common_title_btn_back).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
