@@ -160,14 +160,13 @@ public class GApplication extends Application {
 	 * 
 	 * */
 	public static void initCookiesIfHaveNot(DefaultHttpClient httpClient) {
-		// The flag is set before the copy is queued, so only the first call's client is used and
-		// later calls return at once.
+		// The flag is set only once a client with cookies is copied; later calls then return at once.
 		if (isCookiesInited)
 			return;
 
-		isCookiesInited = true;
 		CookieStore mCookieStore = httpClient.getCookieStore();
 		List<Cookie> cookies = mCookieStore.getCookies();
+		isCookiesInited = !cookies.isEmpty();
 		initCookies(cookies);
 	}
 

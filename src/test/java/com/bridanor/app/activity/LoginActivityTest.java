@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.bridanor.common.custom.GApplication;
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.util.PreferenceUtil;
 import com.bridanor.stub.server.ShopServer;
 import com.bridanor.ykg.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +80,20 @@ public class LoginActivityTest {
 		assertNull(GStore.getInst().getObject("userid"));
 		assertNull(GStore.getInst().getObject("tokenid"));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void sessionCookieIsKeptWhenTheRightPasswordFollowsAWrongOne() throws Exception {
+		Field inited = GApplication.class.getDeclaredField("isCookiesInited");
+		inited.setAccessible(true);
+		inited.set(null, false);// as in a new app process
+		login("test", "654321", false);
+		ShadowToast.reset();
+		login("test", "123456", false);
+		for (int i = 0; i < 100 && GStore.getInst().getObject("cookie") == null; i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(String.valueOf(GStore.getInst().getObject("cookie")).startsWith("JSESSIONID="));
 	}
 
 	@Test
