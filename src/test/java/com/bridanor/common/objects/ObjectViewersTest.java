@@ -2,6 +2,7 @@ package com.bridanor.common.objects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,6 +53,14 @@ public class ObjectViewersTest {
 		ObjectWebViewActivity blank = start(ObjectWebViewActivity.class, " ", null);
 		assertEquals("file:///android_asset/MsgAlert/MsgAlert.html", shadowOf(webView(blank)).getLastLoadedUrl());
 		assertEquals("信息", title(blank));
+	}
+
+	@Test
+	public void viewersShowTheirPageUnderTheTitleBar() {
+		for (Class<? extends Activity> cls : new Class[] {ObjectWebViewActivity.class, ObjectWebViewTowActivity.class}) {
+			Activity activity = start(cls, "http://shop.example/", "");
+			assertTrue(cls.getName(), webView(activity).getMeasuredHeight() > 0);
+		}
 	}
 
 	@Test
