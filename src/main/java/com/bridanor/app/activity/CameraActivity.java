@@ -92,13 +92,12 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
     private void showThumbnails() 
     {
         Cursor cursor = BitmapUtils.queryThumbnails(this);
+        // There is one extra slot, so cursor row i goes to slot i + 1.
+        thumbIds = new int[cursor.getCount() + 1];
+        thumbIds[0] = 0;
+        image_filenames.add("images/icon_carme.png");
         if (cursor.moveToFirst()) 
         {
-            // There is one extra slot, so cursor row i goes to slot i + 1. If the cursor has no
-            // rows, thumbIds is never allocated and stays null.
-            thumbIds = new int[cursor.getCount() + 1];
-            thumbIds[0] = 0;
-            image_filenames.add("images/icon_carme.png");
             for (int i = 0; i < cursor.getCount(); i++) 
             {
                 cursor.moveToPosition(i);

@@ -114,6 +114,15 @@ public class PhotoUploadTest {
 		assertNull(shadowOf(camera).getNextStartedActivity().getStringExtra("photo_path"));
 	}
 
+	@Test
+	public void emptyGalleryStillOffersTheCameraIcon() {
+		FakeMediaProvider.install();
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		assertEquals(1, images(camera));
+		image(camera, 0, 0).performClick();
+		assertEquals(FileUploadActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private FileUploadActivity upload(String path, String url) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileUploadActivity.class)
 				.putExtra("photo_path", path).putExtra("type", "5").putExtra("url", url);
