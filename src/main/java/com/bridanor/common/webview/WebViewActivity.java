@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -561,6 +562,9 @@ public class WebViewActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 				this.helper.callbackBox("2", scanResult);
+			}
+			if (requestCode == WebViewConstant.JS_GO_VOICE_SERVICE) {
+				retValue(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
 			}
 		}
 		if (requestCode == 100 && resultCode == Constant.RESULT_CODE_OK) {

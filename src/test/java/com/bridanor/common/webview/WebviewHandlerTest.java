@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -237,8 +239,6 @@ public class WebviewHandlerTest {
 		GStore.getInst().putObject("Longitude", 121.5);
 		gdapp().startMapUI();
 		assertEquals("geo:31.2,121.5", started().intent.getDataString());
-		gdapp().openPage("{'page':'startVoice'}");
-		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started().intent.getAction());
 
 		gdapp().goScanActivity("onScan");
 		IntentForResult scan = started();
@@ -262,6 +262,17 @@ public class WebviewHandlerTest {
 		gdapp().closeInput();
 		idle();
 		assertFalse(shadowOf(imm).isSoftInputVisible());
+	}
+
+	@Test
+	public void voiceAnswerGoesToThePageDisplay() {
+		gdapp().openPage("{'page':'startVoice'}");
+		IntentForResult voice = started();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+		shadowOf(page).receiveResult(voice.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("你好", "您好"))));
+		idle();
+		assertEquals("javascript:display('你好')", lastUrl());
 	}
 
 	@Test
