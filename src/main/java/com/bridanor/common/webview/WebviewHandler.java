@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
+import com.alipay.sdk.app.PayActivity;
 import com.bridanor.app.Constant;
 import com.bridanor.app.activity.CameraActivity;
 import com.bridanor.app.activity.FileUploadActivity;
@@ -207,8 +208,7 @@ public class WebviewHandler extends Handler {
 			start(new Intent(activity, FileUploadActivity.class).putExtras(data), -1);
 			break;
 		case WebViewConstant.JS_OPEN_ALIPAY:
-			start(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp")).putExtras(data),
-					WebViewConstant.JS_OPEN_ALIPAY);
+			start(new Intent(activity, PayActivity.class).putExtras(data), WebViewConstant.JS_OPEN_ALIPAY);
 			break;
 		default:
 			// 18 openDialog, 36 openAppView: 应用中没有对应的界面

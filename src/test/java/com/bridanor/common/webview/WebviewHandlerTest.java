@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayActivity;
 import com.bridanor.app.Constant;
 import com.bridanor.app.activity.CameraActivity;
 import com.bridanor.app.activity.FileUploadActivity;
@@ -247,15 +248,6 @@ public class WebviewHandlerTest {
 		shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A%20B"));
 		assertEquals("javascript:onScan('A B')", lastUrl());
 
-		gdapp().openAlipay("商品", "说明", "0.01", "onPay");
-		IntentForResult pay = started();
-		assertEquals(WebViewConstant.JS_OPEN_ALIPAY, pay.requestCode);
-		assertEquals("0.01", pay.intent.getStringExtra("price"));
-		shadowOf(page).receiveResult(pay.intent, Activity.RESULT_OK,
-				new Intent().putExtra("callback", "onPay").putExtra("parameter1", "'ok'"));
-		idle();
-		assertEquals("javascript:onPay('ok')", lastUrl());
-
 		InputMethodManager imm = (InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(page.getWebView(), 0);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
@@ -273,6 +265,18 @@ public class WebviewHandlerTest {
 				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("你好", "您好"))));
 		idle();
 		assertEquals("javascript:display('你好')", lastUrl());
+	}
+
+	@Test
+	public void payGoesToTheBillingServiceWhichAnswersUnpaid() {
+		gdapp().openAlipay("商品", "说明", "0.01", "onPay");
+		IntentForResult pay = started();
+		assertEquals(PayActivity.class.getName(), target(pay));
+		assertEquals("0.01", pay.intent.getStringExtra("price"));
+		PayActivity billing = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
+		shadowOf(page).receiveResult(pay.intent, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+		idle();
+		assertEquals("javascript:onPay('6001')", lastUrl());
 	}
 
 	@Test
