@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bridanor.app.Constant;
+import com.bridanor.common.base.BaseAsyncTask;
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.fragment.BaseFragment;
+import com.bridanor.common.http.CallBackListener;
+import com.bridanor.common.http.HttpParam;
+import com.bridanor.common.http.ReturnResult;
 import com.bridanor.common.log.GLogUtil;
+import com.bridanor.common.util.DeviceUtil;
 import com.bridanor.ykg.R;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.util.HashMap;
 
 /**
@@ -112,6 +122,65 @@ public class WebViewFragment extends BaseFragment {
 	public void clearReOpenurl() {
 		GLogUtil.info(TAG, "clearReOpenurl");
 		GStore.getInst().putObject("reopen", "");
+	}
+
+	/**
+	 * 页面通过WebviewHandler打开的界面的返回结果(同WebViewActivity)
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK && requestCode == WebViewConstant.GET_CODE) {
+			String scanResult = data.getExtras().getString("SCAN_RESULT");
+			if (TextUtils.isEmpty(scanResult)) {
+				showMessage(getString(R.string.scan_retry));
+				return;
+			}
+			try {
+				scanResult = URLDecoder.decode(scanResult, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			helper.retZbarScanData(scanResult);
+		}
+		if (resultCode == Activity.RESULT_OK && requestCode == WebViewConstant.JS_GO_VOICE_SERVICE) {
+			helper.display(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+		}
+		if (requestCode == 100 && resultCode == Constant.RESULT_CODE_OK) {
+			helper.post("refresh()");
+		}
+		if (resultCode == Activity.RESULT_OK && requestCode == WebViewConstant.JS_OPEN_ALIPAY) {
+			helper.post(data.getStringExtra("callback") + "(" + data.getStringExtra("parameter1") + ")");
+		}
+	}
+
+	/**
+	 * 注销(同WebViewActivity.logout)：退出后清除登录信息并刷新页面
+	 */
+	public void logout() {
+		HttpParam<ReturnResult> param = new HttpParam<ReturnResult>();
+		param.putMapParams("uuid", DeviceUtil.UUID);
+		param.setFuncid("logout");
+		param.setFinalUrl(Constant.ECSERVER + "/m/logout.do");
+		LogoutTask task = new LogoutTask(getActivity());
+		task.setCallback(new CallBackListener() {
+			@Override
+			public void callBack(ReturnResult data) {
+				for (String key : new String[] { "userid", "hydm", "mbcode", "username", "hyname", "shopno", "cookie", "tokenid" })
+					GStore.getInst().removeObject(key);
+				post("refresh()");
+			}
+		});
+		task.execute(param);
+	}
+
+	private static class LogoutTask extends BaseAsyncTask {
+		public LogoutTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected void onCancel() {
+		}
 	}
 
 	public void setTitle(String arg0) {

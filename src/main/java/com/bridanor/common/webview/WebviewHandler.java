@@ -115,6 +115,8 @@ public class WebviewHandler extends Handler {
 		case WebViewConstant.JS_OPEN_LOGOUT:
 			if (listener != null)
 				listener.logout();
+			else if (fragmentPage() != null)
+				fragmentPage().logout();
 			break;
 		case WebViewConstant.JS_SEND_NOTE:
 			start(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + data.getString("phoneNumber")))
@@ -218,11 +220,14 @@ public class WebviewHandler extends Handler {
 	}
 
 	/**
-	 * requestCode为-1时不需要返回结果
+	 * requestCode为-1时不需要返回结果；Fragment宿主上由页面的fragment启动，结果回到该页面
 	 */
 	private void start(Intent intent, int requestCode) {
 		try {
-			activity.startActivityForResult(intent, requestCode);
+			if (fragmentPage() != null)
+				fragmentPage().startActivityForResult(intent, requestCode);
+			else
+				activity.startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
 			GLogUtil.error(TAG, "no app for " + intent);
 		}

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +20,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayActivity;
+import com.bridanor.app.Constant;
 import com.bridanor.common.custom.GApplication;
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.util.CommonUtil;
@@ -34,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleActivityTest {
@@ -110,6 +116,38 @@ public class ModuleActivityTest {
 		assertEquals(0, stack(a));
 		assertEquals("javascript:refresh();", last(main));
 		assertEquals("", GStore.getInst().getString("reopen"));
+	}
+
+	/** the screen the page started last gets its answer */
+	private static void answer(ModuleActivity a, int resultCode, Intent data) {
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, resultCode, data);
+		idle();
+	}
+
+	@Test
+	public void resultsOfScreensThePageOpensComeBackToIt() {
+		ModuleActivity a = start(URL);
+		Fragment main = page(a, "main");
+		WebViewHelper gdapp = (WebViewHelper) shadowOf(web(main)).getJavascriptInterface("gdapp");
+		gdapp.goScanActivity("onScan");
+		idle();
+		answer(a, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A%20B"));
+		assertEquals("javascript:onScan('A B')", last(main));
+		gdapp.login();
+		idle();
+		answer(a, Constant.RESULT_CODE_OK, new Intent());
+		assertEquals("javascript:refresh()", last(main));
+		gdapp.openPage("{'page':'startVoice'}");
+		idle();
+		answer(a, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(Arrays.asList("你好"))));
+		assertEquals("javascript:display('你好')", last(main));
+		gdapp.openAlipay("商品", "说明", "0.01", "onPay");
+		idle();
+		Intent pay = shadowOf(a).peekNextStartedActivityForResult().intent;
+		PayActivity billing = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+		answer(a, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+		assertEquals("javascript:onPay('6001')", last(main));
 	}
 
 	@Test

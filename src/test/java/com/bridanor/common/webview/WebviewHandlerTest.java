@@ -313,8 +313,8 @@ public class WebviewHandlerTest {
 		assertEquals("13800000000", bound.get("mobile"));
 	}
 
-	@Test
-	public void logoutEndsTheSessionClearsLoginKeysAndRefreshes() throws Exception {
+	/** logs "test" in at the server stand-in and stores the login as the app does; returns the token */
+	private String login() throws Exception {
 		HttpParam<ReturnResult> param = new HttpParam<ReturnResult>();
 		param.putMapParams("userid", "test");
 		param.putMapParams("pwd", MD5Util.toMD5("123456"));
@@ -328,7 +328,12 @@ public class WebviewHandlerTest {
 		GStore.getInst().putObject("userid", "test");
 		GStore.getInst().putObject("hydm", "H0001");
 		GStore.getInst().putObject("username", "测试用户");
+		return token;
+	}
 
+	@Test
+	public void logoutEndsTheSessionClearsLoginKeysAndRefreshes() throws Exception {
+		String token = login();
 		page.loadUrl(Constant.ECSERVER + "/mobile/tab_4.html");
 		gdapp().logout();
 		assertTrue(await(() -> "javascript:refresh()".equals(lastUrl()) && GStore.getInst().getObject("tokenid") == null));
@@ -336,5 +341,19 @@ public class WebviewHandlerTest {
 		assertNull(GStore.getInst().getObject("userid"));
 		assertNull(GStore.getInst().getObject("hydm"));
 		assertNull(GStore.getInst().getObject("username"));
+	}
+
+	@Test
+	public void logoutOnAFragmentPageEndsTheSessionToo() throws Exception {
+		String token = login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class).putExtra("url", "list.html");
+		ModuleActivity host = Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
+		idle();
+		WebView web = (WebView) host.getSupportFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.gd_webview);
+		((WebViewHelper) shadowOf(web).getJavascriptInterface("gdapp")).logout();
+		assertTrue(await(() -> "javascript:refresh()".equals(shadowOf(web).getLastLoadedUrl())
+				&& GStore.getInst().getObject("tokenid") == null));
+		assertEquals(token, server.lastParams("/m/logout.do").get("tokenid"));
+		assertNull(GStore.getInst().getObject("userid"));
 	}
 }
