@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 
+import com.alipay.sdk.app.PayActivity;
 import com.bridanor.app.Constant;
 import com.bridanor.app.activity.CameraActivity;
 import com.bridanor.app.activity.FileUploadActivity;
@@ -114,6 +115,8 @@ public class WebviewHandler extends Handler {
 		case WebViewConstant.JS_OPEN_LOGOUT:
 			if (listener != null)
 				listener.logout();
+			else if (fragmentPage() != null)
+				fragmentPage().logout();
 			break;
 		case WebViewConstant.JS_SEND_NOTE:
 			start(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + data.getString("phoneNumber")))
@@ -207,8 +210,7 @@ public class WebviewHandler extends Handler {
 			start(new Intent(activity, FileUploadActivity.class).putExtras(data), -1);
 			break;
 		case WebViewConstant.JS_OPEN_ALIPAY:
-			start(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startapp")).putExtras(data),
-					WebViewConstant.JS_OPEN_ALIPAY);
+			start(new Intent(activity, PayActivity.class).putExtras(data), WebViewConstant.JS_OPEN_ALIPAY);
 			break;
 		default:
 			// 18 openDialog, 36 openAppView: 应用中没有对应的界面
@@ -218,11 +220,14 @@ public class WebviewHandler extends Handler {
 	}
 
 	/**
-	 * requestCode为-1时不需要返回结果
+	 * requestCode为-1时不需要返回结果；Fragment宿主上由页面的fragment启动，结果回到该页面
 	 */
 	private void start(Intent intent, int requestCode) {
 		try {
-			activity.startActivityForResult(intent, requestCode);
+			if (fragmentPage() != null)
+				fragmentPage().startActivityForResult(intent, requestCode);
+			else
+				activity.startActivityForResult(intent, requestCode);
 		} catch (ActivityNotFoundException e) {
 			GLogUtil.error(TAG, "no app for " + intent);
 		}

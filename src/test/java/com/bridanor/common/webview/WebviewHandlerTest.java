@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayActivity;
 import com.bridanor.app.Constant;
 import com.bridanor.app.activity.CameraActivity;
 import com.bridanor.app.activity.FileUploadActivity;
@@ -49,6 +50,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -257,8 +260,6 @@ public class WebviewHandlerTest {
 		GStore.getInst().putObject("Longitude", 121.5);
 		gdapp().startMapUI();
 		assertEquals("geo:31.2,121.5", started().intent.getDataString());
-		gdapp().openPage("{'page':'startVoice'}");
-		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, started().intent.getAction());
 
 		gdapp().goScanActivity("onScan");
 		IntentForResult scan = started();
@@ -267,21 +268,35 @@ public class WebviewHandlerTest {
 		shadowOf(page).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "A%20B"));
 		assertEquals("javascript:onScan('A B')", lastUrl());
 
-		gdapp().openAlipay("商品", "说明", "0.01", "onPay");
-		IntentForResult pay = started();
-		assertEquals(WebViewConstant.JS_OPEN_ALIPAY, pay.requestCode);
-		assertEquals("0.01", pay.intent.getStringExtra("price"));
-		shadowOf(page).receiveResult(pay.intent, Activity.RESULT_OK,
-				new Intent().putExtra("callback", "onPay").putExtra("parameter1", "'ok'"));
-		idle();
-		assertEquals("javascript:onPay('ok')", lastUrl());
-
 		InputMethodManager imm = (InputMethodManager) page.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(page.getWebView(), 0);
 		assertTrue(shadowOf(imm).isSoftInputVisible());
 		gdapp().closeInput();
 		idle();
 		assertFalse(shadowOf(imm).isSoftInputVisible());
+	}
+
+	@Test
+	public void voiceAnswerGoesToThePageDisplay() {
+		gdapp().openPage("{'page':'startVoice'}");
+		IntentForResult voice = started();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+		shadowOf(page).receiveResult(voice.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("你好", "您好"))));
+		idle();
+		assertEquals("javascript:display('你好')", lastUrl());
+	}
+
+	@Test
+	public void payGoesToTheBillingServiceWhichAnswersUnpaid() {
+		gdapp().openAlipay("商品", "说明", "0.01", "onPay");
+		IntentForResult pay = started();
+		assertEquals(PayActivity.class.getName(), target(pay));
+		assertEquals("0.01", pay.intent.getStringExtra("price"));
+		PayActivity billing = Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
+		shadowOf(page).receiveResult(pay.intent, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+		idle();
+		assertEquals("javascript:onPay('6001')", lastUrl());
 	}
 
 	@Test
@@ -318,8 +333,8 @@ public class WebviewHandlerTest {
 		assertEquals("13800000000", bound.get("mobile"));
 	}
 
-	@Test
-	public void logoutEndsTheSessionClearsLoginKeysAndRefreshes() throws Exception {
+	/** logs "test" in at the server stand-in and stores the login as the app does; returns the token */
+	private String login() throws Exception {
 		HttpParam<ReturnResult> param = new HttpParam<ReturnResult>();
 		param.putMapParams("userid", "test");
 		param.putMapParams("pwd", MD5Util.toMD5("123456"));
@@ -333,7 +348,12 @@ public class WebviewHandlerTest {
 		GStore.getInst().putObject("userid", "test");
 		GStore.getInst().putObject("hydm", "H0001");
 		GStore.getInst().putObject("username", "测试用户");
+		return token;
+	}
 
+	@Test
+	public void logoutEndsTheSessionClearsLoginKeysAndRefreshes() throws Exception {
+		String token = login();
 		page.loadUrl(Constant.ECSERVER + "/mobile/tab_4.html");
 		gdapp().logout();
 		assertTrue(await(() -> "javascript:refresh()".equals(lastUrl()) && GStore.getInst().getObject("tokenid") == null));
@@ -341,5 +361,19 @@ public class WebviewHandlerTest {
 		assertNull(GStore.getInst().getObject("userid"));
 		assertNull(GStore.getInst().getObject("hydm"));
 		assertNull(GStore.getInst().getObject("username"));
+	}
+
+	@Test
+	public void logoutOnAFragmentPageEndsTheSessionToo() throws Exception {
+		String token = login();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class).putExtra("url", "list.html");
+		ModuleActivity host = Robolectric.buildActivity(ModuleActivity.class, intent).setup().get();
+		idle();
+		WebView web = (WebView) host.getSupportFragmentManager().findFragmentByTag("main").getView().findViewById(R.id.gd_webview);
+		((WebViewHelper) shadowOf(web).getJavascriptInterface("gdapp")).logout();
+		assertTrue(await(() -> "javascript:refresh()".equals(shadowOf(web).getLastLoadedUrl())
+				&& GStore.getInst().getObject("tokenid") == null));
+		assertEquals(token, server.lastParams("/m/logout.do").get("tokenid"));
+		assertNull(GStore.getInst().getObject("userid"));
 	}
 }
