@@ -48,15 +48,13 @@ public class BaiduMessageService extends Service {
 					intent2 = new Intent(this, MessageActivity.class);
 				}
 				intent2.putExtra("message", message);
-				// Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent per target
-				// activity, so the newest message's extras replace those in older notifications.
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+				push_num++;
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, push_num, intent2,PendingIntent.FLAG_UPDATE_CURRENT);
 				getResources();
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 				builder.setSmallIcon(R.drawable.app_logo).setContentTitle(msg.getTitle()).setContentText(msg.getContent());
 				builder.setAutoCancel(true);
 				builder.setContentIntent(pendingIntent);
-				push_num++;
 				notifyManager.notify(push_num,builder.build());			
 		} 
 			return super.onStartCommand(intent, flags, startId);		
