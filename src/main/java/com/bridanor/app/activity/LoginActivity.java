@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridanor.app.Constant;
+import com.bridanor.app.model.UserInfoModel;
 import com.bridanor.common.base.BaseActivity;
 import com.bridanor.common.base.BaseAsyncTask;
 import com.bridanor.common.custom.GApplication;
@@ -20,6 +21,7 @@ import com.bridanor.common.http.CallBackListener;
 import com.bridanor.common.http.HttpParam;
 import com.bridanor.common.http.HttpResult;
 import com.bridanor.common.http.ReturnResult;
+import com.bridanor.common.manager.UserInfoManager;
 import com.bridanor.common.safe.MD5Util;
 import com.bridanor.common.util.DeviceUtil;
 import com.bridanor.common.util.PreferenceUtil;
@@ -153,6 +155,10 @@ public class LoginActivity extends BaseActivity {
 						httpResult.getVal(json, "mbname"));
 				GStore.getInst().putObject("tokenid",
 						httpResult.getVal(json, "tokenid"));
+				UserInfoManager.getInstance().setUser(new UserInfoModel(httpResult.getVal(json, "userid"), null,
+						httpResult.getVal(json, "username"), null, httpResult.getVal(json, "hydm"),
+						httpResult.getVal(json, "mbname"), httpResult.getVal(json, "tokenid")), false);
+				sendBroadcast(new Intent("NEED_SET_LOCALSTORAGE"));
 
 				Toast.makeText(this, "登录成功!", Toast.LENGTH_SHORT).show();
 				if (checkBox.isChecked()) {

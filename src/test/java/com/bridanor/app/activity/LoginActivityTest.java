@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.bridanor.app.Constant;
 import com.bridanor.common.custom.GStore;
+import com.bridanor.common.manager.UserInfoManager;
 import com.bridanor.common.util.PreferenceUtil;
 import com.bridanor.stub.server.ShopServer;
 import com.bridanor.ykg.R;
@@ -38,6 +41,7 @@ public class LoginActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		UserInfoManager.getInstance().clearUser();
 	}
 
 	private LoginActivity login(String name, String password, boolean save) throws Exception {
@@ -54,7 +58,9 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void goodCredentialsStoreTheUserAndFinishWith100() throws Exception {
+	public void goodCredentialsStoreTheUserHandItToTheTabPageAndFinishWith100() throws Exception {
+		TabBarActivity page = Robolectric.buildActivity(TabBarActivity.class, new Intent(RuntimeEnvironment
+				.getApplication(), TabBarActivity.class).putExtra("url", Constant.ECSERVER + "/mobile/tab_1.html")).setup().get();
 		LoginActivity activity = login("test", "123456", true);
 		GStore store = GStore.getInst();
 		assertEquals("H0001", store.getObject("hydm"));
@@ -68,6 +74,11 @@ public class LoginActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(100, shadowOf(activity).getResultCode());
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", server.lastParams("/m/login.do").get("pwd"));
+		WebView view = page.getWebView();
+		shadowOf(view).getWebViewClient().onPageFinished(view, Constant.ECSERVER + "/mobile/tab_1.html");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:setUser2LocalStorage('test','"
+				+ store.getObject("tokenid") + "','测试小店'"));
 	}
 
 	@Test
