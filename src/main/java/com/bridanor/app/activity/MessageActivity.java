@@ -185,11 +185,10 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> entity, View v,
 					int arg2, long arg3) {
-				// The long-pressed row is kept for the delete dialog. Returning false does not
-				// mark the long press as consumed.
+				// The long-pressed row is kept for the delete dialog.
 				selectRow = arg2;
 				showDialog(10);
-				return false;
+				return true;
 			}
 		});
 	}
