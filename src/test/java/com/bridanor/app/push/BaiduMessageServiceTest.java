@@ -78,9 +78,10 @@ public class BaiduMessageServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ShopServer server = ShopServer.start();
 		try {
+			PreferenceUtil pref = PreferenceUtil.getInstance(app);
+			pref.setBaiduId("", "", "");
 			GApplication.getInstance().startBaiduPushService();
 			shadowOf(Looper.getMainLooper()).idle();
-			PreferenceUtil pref = PreferenceUtil.getInstance(app);
 			assertFalse(pref.getIsChannelidInfo().isEmpty());
 			TabBarActivity page = Robolectric.buildActivity(TabBarActivity.class, new Intent(app, TabBarActivity.class)
 					.putExtra("url", Constant.ECSERVER + "/mobile/tab_1.html")).setup().get();
