@@ -21,8 +21,7 @@ public class PushManager {
 		String userId = Long.toString(UUID.nameUUIDFromBytes((apiKey + channelId).getBytes())
 				.getMostSignificantBits() & Long.MAX_VALUE);
 		context.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE).setPackage(context.getPackageName())
-				.putExtra("error_msg", 0).putExtra("appid", Integer.toString(apiKey.hashCode() & 0x7fffffff))
-				.putExtra("user_id", userId).putExtra("channel_id", channelId)
-				.putExtra("request_id", UUID.randomUUID().toString()));
+				.putExtra("errorCode", 0).putExtra("appid", Integer.toString(apiKey.hashCode() & 0x7fffffff))
+				.putExtra("userId", userId).putExtra("channelId", channelId));
 	}
 }

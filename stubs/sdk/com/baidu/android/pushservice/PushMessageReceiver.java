@@ -14,16 +14,14 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (ACTION_MESSAGE.equals(intent.getAction())) {
-			onMessage(context, intent.getStringExtra("message_string"), intent.getStringExtra("custom_content"));
+			onMessage(context, intent.getStringExtra("message"));
 		} else if (ACTION_RECEIVE.equals(intent.getAction())) {
-			onBind(context, intent.getIntExtra("error_msg", 0), intent.getStringExtra("appid"),
-					intent.getStringExtra("user_id"), intent.getStringExtra("channel_id"),
-					intent.getStringExtra("request_id"));
+			onBind(context, intent.getIntExtra("errorCode", 0), intent.getStringExtra("appid"),
+					intent.getStringExtra("userId"), intent.getStringExtra("channelId"));
 		}
 	}
 
-	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId,
-			String requestId);
+	public abstract void onBind(Context context, int errorCode, String appid, String userId, String channelId);
 
-	public abstract void onMessage(Context context, String message, String customContentString);
+	public abstract void onMessage(Context context, String message);
 }

@@ -14,8 +14,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 	public static final String TAG = "BaiduPushReceiver";
 
 	@Override
-	public void onBind(Context context, int errorCode, String appid, String userId, String channelId,
-			String requestId) {
+	public void onBind(Context context, int errorCode, String appid, String userId, String channelId) {
 		GLogUtil.debug(TAG, "onBind errorCode=" + errorCode + " appid=" + appid + " userId=" + userId
 				+ " channelId=" + channelId);
 		if (errorCode == 0) {
@@ -24,7 +23,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
 	}
 
 	@Override
-	public void onMessage(Context context, String message, String customContentString) {
+	public void onMessage(Context context, String message) {
 		GLogUtil.debug(TAG, "onMessage " + message);
 		context.startService(new Intent(context, BaiduMessageService.class).putExtra("message", message));
 		context.sendBroadcast(new Intent("GET_NEW_MESSAGE").putExtra("msgtype", "0"));

@@ -100,7 +100,7 @@ public class BaiduMessageServiceTest {
 			List<Notification> posted = null;
 			for (String json : sent) {
 				app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(app.getPackageName())
-						.putExtra("message_string", json));
+						.putExtra("message", json));
 				shadowOf(Looper.getMainLooper()).idle();
 				posted = push(shadowOf(app).getNextStartedService());
 			}
