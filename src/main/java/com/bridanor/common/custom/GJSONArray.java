@@ -20,7 +20,7 @@ public class GJSONArray extends JSONArray {
 	public Object opt(int index) {
 		Object ret = null;
 		try {
-			ret = new GJSONObject(super.opt(index).toString());
+			ret = new GJSONObject(String.valueOf(super.opt(index)));
 		} catch (JSONException e) {
 
 		}

@@ -79,7 +79,7 @@ public class GJSONObject extends JSONObject {
 		if (super.has(key) && isNotNull(key))
 			if (super.get(key) instanceof String) {
 				try {
-					ret = Integer.parseInt(getString(key));
+					ret = (int) Double.parseDouble(getString(key));
 				} catch (NumberFormatException e) {
 				}
 			} else
