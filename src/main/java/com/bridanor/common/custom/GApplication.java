@@ -107,8 +107,8 @@ public class GApplication extends Application {
 					.append(File.separator).append("bridanor")
 					.append(File.separator);
 		} else {
-			filepath.append(Environment.getDataDirectory().getPath())
-					.append("/data/").append("bridanor");
+			filepath.append(mContext.getFilesDir().getPath())
+					.append(File.separator).append("bridanor");
 		}
 		Constant.BASEPATH = filepath.toString();
 		File mediaStorageDir = new File(Constant.BASEPATH);
@@ -303,11 +303,11 @@ public class GApplication extends Application {
 	}
 
 	private void doServerExit() {
-		// Read now because exit() calls clearAll() right after; the background post uses these
-		// copies.
+		// The post runs on its own thread (no network on the main thread), and this waits for it,
+		// so it is sent before exit() clears the store and ends the process.
 		final String tokenid = GStore.getInst().getString("tokenid");
 		final String userid = GStore.getInst().getString("userid");
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -321,7 +321,12 @@ public class GApplication extends Application {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	public void showsAllActivity(String from) {

@@ -124,7 +124,7 @@ public class GCookie {
 	public static String getCookies(Context context, String surflUrl) {
 		CookieManager cookie = CookieManager.getInstance();
 		URI uri = URI.create(surflUrl);
-		String cookies = cookie.getCookie(uri.getPath());
+		String cookies = cookie.getCookie(uri.toString());
 		return cookies;
 	}
 

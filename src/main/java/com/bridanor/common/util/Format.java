@@ -6,9 +6,9 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Format {
 	public static final String DATETIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -20,7 +20,7 @@ public class Format {
 	}
 
 	public static int double2int(double d) throws Exception {
-		String s = Double.toString(d);
+		String s = BigDecimal.valueOf(d).toPlainString();
 		if (s.indexOf(".") > 0)
 			s = s.substring(0, s.indexOf("."));
 		return Integer.parseInt(s);
@@ -68,7 +68,7 @@ public class Format {
 		if (ltime == null)
 			return null;
 		Date sdat = new Date(ltime);
-		SimpleDateFormat df = new SimpleDateFormat(DATETIME_FORMAT);
+		SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT);
 		return df.format(sdat);
 	}
 
@@ -228,7 +228,7 @@ public class Format {
 		return calendar.getTime().getTime();
 	}
 
-	private static Map<String, DateFormat> map = new HashMap<String, DateFormat>();
+	private static Map<String, DateFormat> map = new ConcurrentHashMap<String, DateFormat>();
 	private static String lock = "lock";
 	public static DateFormat getDateFormat(String formatPattern, Locale... locale) {
 		DateFormat dateFormat = map.get(formatPattern);
@@ -245,7 +245,7 @@ public class Format {
 				}
 			}
 		}
-		return dateFormat;
+		return (DateFormat) dateFormat.clone();
 	}
 
 	/**

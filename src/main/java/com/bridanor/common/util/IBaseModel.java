@@ -175,7 +175,7 @@ public class IBaseModel {
 			if (value != null)
 				value = value.replaceAll(",", "").trim();
 
-			if ("java.lang.Boolean".equals(datatype)) {
+			if ("java.lang.Boolean".equals(datatype) || "boolean".equals(datatype)) {
 				o = value == null ? Boolean.valueOf(false) : Boolean
 						.valueOf(Boolean.parseBoolean(value));
 			} else if ("int".equals(datatype)
@@ -201,6 +201,8 @@ public class IBaseModel {
 					|| "java.lang.Short".equals(datatype)) {
 				Short s = null;
 				o = value == null ? s : Short.valueOf(Short.parseShort(value));
+			} else if ("java.math.BigDecimal".equals(datatype)) {
+				o = value == null ? null : new BigDecimal(value);
 			} else {
 				o = null;
 			}

@@ -125,10 +125,10 @@ public class PreferenceUtil {
     }
 
     public int isPwdValid(String loginName, String password) {
-        if (!loginName.equals("sampleuser")) {
+        if ("".equals(getLoginName()) || !loginName.equals(getLoginName())) {
             return -1;
         } else {
-            if (!password.equals("YOUR_PASSWORD")) {
+            if (!password.equals(getPassword())) {
                 return -2;
             } else {
                 return 0;

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class StreamUtil {
 
 	/**
-	 * Reads the stream into a byte array and closes it.
+	 * Reads the stream into a byte array and closes it; null when reading fails.
 	 */
 	public static byte[] stream2ByteArray(InputStream is) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -24,6 +24,7 @@ public class StreamUtil {
 			bos.flush();
 		} catch (IOException e) {
 			GLogUtil.error("stream2ByteArray fail", e);
+			return null;
 		} finally {
 			try {
 				bos.close();
@@ -36,16 +37,15 @@ public class StreamUtil {
 					}
 			}
 		}
-		// After a read failure this still returns the bytes read before it, which may be an empty
-		// array.
 		return bos.toByteArray();
 	}
 	
 	/**
-	 * Reads the whole stream as a UTF-8 string.
+	 * Reads the whole stream as a UTF-8 string; null when reading fails.
 	 */
 	public static String stream2String(InputStream is){
 		java.util.Scanner s = new java.util.Scanner(is,"UTF-8").useDelimiter("\\A");  
-		return s.hasNext() ? s.next() : "";  
+		String text = s.hasNext() ? s.next() : "";
+		return s.ioException() == null ? text : null;
 	}
 }

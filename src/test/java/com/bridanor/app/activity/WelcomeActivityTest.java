@@ -168,6 +168,9 @@ public class WelcomeActivityTest {
 			Thread.sleep(50);
 		}
 		assertEquals("welcome_101.png", prefs.getBgImgName());
+		// no SD card here: the app's folders are made in its own files folder
+		assertEquals(new File(app.getFilesDir(), "bridanor").getPath(), Constant.BASEPATH);
+		assertTrue(new File(Constant.PICTURE_PATH).isDirectory());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.bridanor.common.safe.MD5Util;
 import com.bridanor.common.util.IBaseModel;
 import com.bridanor.stub.server.ShopServer;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -174,6 +175,21 @@ public class ServerCallTest {
 				+ "<welecomecolor>#FF3300</welecomecolor><titlecolor>红色</titlecolor></system></app>", "system");
 		assertEquals("#FF3300", config.getWelecomecolor());
 		assertEquals("红色", config.getTitlecolor());
+		Amounts amounts = new Amounts();
+		IBaseModel.loadXmlBean(amounts, "<?xml version=\"1.0\" encoding=\"GBK\"?><app><order>"
+				+ "<paid>true</paid><total>1,234.50</total></order></app>", "order");
+		assertTrue(amounts.paid);
+		assertEquals(new BigDecimal("1234.50"), amounts.total);
+	}
+
+	public static class Amounts {
+		public boolean paid;
+		public BigDecimal total;
+
+		public boolean getPaid() { return paid; }
+		public void setPaid(boolean paid) { this.paid = paid; }
+		public BigDecimal getTotal() { return total; }
+		public void setTotal(BigDecimal total) { this.total = total; }
 	}
 
 	@Test
