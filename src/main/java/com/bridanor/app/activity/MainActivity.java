@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -186,13 +187,15 @@ public class MainActivity extends TabActivity {
 					MainActivity.this);
 			if (success) {
 				ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				State wifi = connManager.getNetworkInfo(
-						ConnectivityManager.TYPE_WIFI).getState();
+				// A device without that kind of network (a wifi-only tablet has no mobile one) has
+				// no NetworkInfo for it.
+				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				State wifi = wifiInfo == null ? null : wifiInfo.getState();
 				if (State.CONNECTED == wifi) {
 					success = true;
 				}
-				State mobile = connManager.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				State mobile = mobileInfo == null ? null : mobileInfo.getState();
 				if (State.CONNECTED != mobile) {
 					success = true;
 				}

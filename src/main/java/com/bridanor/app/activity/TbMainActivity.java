@@ -177,6 +177,12 @@ public class TbMainActivity extends TabActivity {
         registerReceiver(networkStateReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkStateReceiver);
+        super.onDestroy();
+    }
+
     /**
      * @Title:NetworkStateReceiver
      * @Description:广播接收器
@@ -189,14 +195,17 @@ public class TbMainActivity extends TabActivity {
             boolean success = NetworkManager.getInstance().isNetworkAvailable(TbMainActivity.this);
             if (success) {
                 ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                // 判断是wifi是打开的
-                NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+                // 判断是wifi是打开的. A device without that kind of network has no NetworkInfo for
+                // it, as a wifi-only tablet has none for mobile.
+                NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
                 if (NetworkInfo.State.CONNECTED == wifi) {
                     success = true;
                 }
 
                 // 3g
-                NetworkInfo.State g3 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo g3Info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo.State g3 = g3Info == null ? null : g3Info.getState();
                 if (NetworkInfo.State.CONNECTED != g3) {
                     success = true;
                 }
