@@ -46,6 +46,10 @@ public class LocateService extends Service implements AMapLocationListener{
 	  *开始定位
 	  */
 	 private void startLocation(){
+		// 上一次启动的client先销毁
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
 	 	//初始化client
 				locationClient = new AMapLocationClient(this.getApplicationContext());
 				locationOption = new AMapLocationClientOption();
@@ -62,7 +66,8 @@ public class LocateService extends Service implements AMapLocationListener{
 
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
-		if(loc!=null)
+		// A failed fix (no permission, no network) comes with an error code and no position.
+		if(loc!=null && loc.getErrorCode()==0)
 		{
 			Log.i(TAG, loc.getAddress());
 			 SharedPreferences.Editor editor = this.sp.edit();
@@ -95,6 +100,14 @@ public class LocateService extends Service implements AMapLocationListener{
 	}
 						
 	
+	@Override
+	public void onDestroy() {
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化定位参数配置
 	 */

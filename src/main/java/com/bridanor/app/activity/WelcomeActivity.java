@@ -486,13 +486,17 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 				}
 				try {
 					FileOutputStream out = new FileOutputStream(imgfile);
-					if (pic.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-						out.flush();
+					try {
+						if (pic.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+							out.flush();
+							out.close();
+							// The name is stored only after compress succeeds, so a failed write
+							// keeps the previous name and setBg keeps showing the old image.
+							PreferenceUtil.getInstance(WelcomeActivity.this).setBgImgName(
+									downloadModel.getImgname());
+						}
+					} finally {
 						out.close();
-						// The name is stored only after compress succeeds, so a failed write keeps
-						// the previous name and setBg keeps showing the old image.
-						PreferenceUtil.getInstance(WelcomeActivity.this).setBgImgName(
-								downloadModel.getImgname());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -527,6 +531,9 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	 */
 	@Override
 	protected void onDestroy() {
+		if (locationClient != null) {
+			locationClient.onDestroy();
+		}
 		System.gc();
 		super.onDestroy();
 	}
@@ -549,19 +556,15 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	 */
 	@Override
 	public void callBack(ReturnResult resultData) {
-		// A failed result goes to the main screen only when it carries an error message; otherwise
-		// the user stays on this screen.
+		// A failed result goes to the main screen, with or without an error message.
 		if (!"1".equals(resultData.getCode())) {
 			super.dismissProgress();
-			if (resultData.getErrmsg() != null
-					&& !"".equals(resultData.getErrmsg())) {
-				gotoMain();
-			}
+			gotoMain();
 		} else {
-			// An empty payload dismisses the progress and returns without navigating.
+			// An empty payload has no release to offer, so it goes to the main screen too.
 			if (resultData.getSdata() == null || "".equals(resultData.getSdata())) {
 				super.dismissProgress();
-				return;
+				gotoMain();
 			} else {
 				refresh(resultData);
 			}
@@ -602,7 +605,8 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	// 接收异步返回的定位结果
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
-		if (loc != null) {
+		// A failed fix (no permission, no network) comes with an error code and no position.
+		if (loc != null && loc.getErrorCode() == 0) {
 			Log.i(TAG, loc.getAddress());
 			Double geoLat = loc.getLatitude();
 			Double geoLng = loc.getLongitude();

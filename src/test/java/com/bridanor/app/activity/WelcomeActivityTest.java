@@ -19,6 +19,7 @@ import com.amap.api.location.AMapLocation;
 import com.bridanor.app.Constant;
 import com.bridanor.common.custom.GStore;
 import com.bridanor.common.download.UpdateService;
+import com.bridanor.common.http.ReturnResult;
 import com.bridanor.common.util.DeviceUtil;
 import com.bridanor.common.util.PreferenceUtil;
 import com.bridanor.stub.server.ShopServer;
@@ -171,6 +172,20 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
+	public void versionCheckWithoutAReleaseStillGoesToMain() throws Exception {
+		// a server without the version service: the check fails with no message
+		Constant.ECSERVER = server.base() + "/none";
+		WelcomeActivity a = start(null);
+		assertNull(dialog());
+		assertEquals(MainActivity.class.getName(), next());
+		// a check that succeeds with no data
+		ReturnResult empty = new ReturnResult();
+		empty.setCode("1");
+		a.callBack(empty);
+		assertEquals(MainActivity.class.getName(), next());
+	}
+
+	@Test
 	public void offlineSaysSoAndGoesOnAndRestartFlagShowsToast() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -187,7 +202,14 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void locationListenersStoreTheFix() {
+	public void locationListenersStoreTheFixButNotAFailedOne() {
+		// a failed fix (no location permission) has no position to store
+		AMapLocation failed = new AMapLocation("lbs");
+		failed.setErrorCode(12);
+		GStore.getInst().clear();
+		new WelcomeActivity().onLocationChanged(failed);
+		Robolectric.buildService(LocateService.class).create().startCommand(0, 1).get().onLocationChanged(failed);
+		assertNull(GStore.getInst().getObject("LatitudeAndLongitude"));
 		AMapLocation loc = new AMapLocation("gps");
 		loc.setLatitude(31.2);
 		loc.setLongitude(121.4);
