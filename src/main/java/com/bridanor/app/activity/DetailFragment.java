@@ -168,6 +168,8 @@ public class DetailFragment extends WebViewFragment
         });
         
         String tabName[] = getResources().getStringArray(R.array.tab_name);
+        // The view is built again when this fragment is opened again, so the list starts empty.
+        nameList.clear();
         for (int i = 0; i < tabName.length; i++) 
         {
             nameList.add(tabName[i]);

@@ -221,8 +221,9 @@ public class ModuleActivity extends FragmentActivity implements
 				logintype = true;
 			}
 		} else {
-			// With no detail open, application-level back runs before the default key handling.
-			if (count == 0) {
+			// Back with no detail open runs application-level back before the default key handling;
+			// other keys (volume, menu) get only the default handling.
+			if (keyCode == KeyEvent.KEYCODE_BACK && count == 0) {
 				if (mainFragment != null)
 					mainFragment.clearReOpenurl();
 				GApplication.getInstance().back();

@@ -70,6 +70,8 @@ class MseeageAdapter extends BaseAdapter {
 		resourceview.tv_message_title.setText(resourcelist.get(position).getTitle());		//标题
 		if(resourcelist.get(position).getTime()!=null)
 			resourceview.tv_message_time.setText(df.format(resourcelist.get(position).getTime()));		//时间
+		else
+			resourceview.tv_message_time.setText("");	// a reused row must not keep the previous date
 		resourceview.tv_message_content.setText(resourcelist.get(position).getContent());	//内容
 
 		return convertView;

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +59,21 @@ public class MessageActivityTest {
 		MessageModel model = (MessageModel) list.getAdapter().getItem(0);
 		assertEquals("今日特价", model.getContent());
 		assertNotNull(model.getTime());
+	}
+
+	@Test
+	public void aRowReusedForAMessageWithoutTimeShowsNoDate() {
+		open("{\"title\":\"一\",\"content\":\"有日期\"}");
+		ContentValues undated = new ContentValues();
+		undated.put("userid", "000000");
+		undated.put("scontent", "{\"title\":\"二\",\"content\":\"无日期\"}");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(GoldenDb.MessageChat.CONTENT_URI, undated);
+		ListView list = (ListView) open(null).findViewById(R.id.listview);
+		ListAdapter rows = list.getAdapter();
+		int dated = ((MessageModel) rows.getItem(0)).getTime() != null ? 0 : 1;
+		View row = rows.getView(1 - dated, rows.getView(dated, null, list), list);
+		assertEquals("无日期", ((TextView) row.findViewById(R.id.tv_message_content)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv_message_time)).getText().toString());
 	}
 
 	@Test

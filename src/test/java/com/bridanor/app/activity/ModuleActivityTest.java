@@ -187,6 +187,9 @@ public class ModuleActivityTest {
 
 		String name = ModuleActivity.class.getName();
 		assertNotEquals(0, GApplication.getInstance().isExist(name));
+		// another key, such as volume, leaves the screen open
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(a.isFinishing());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(a.isFinishing());
 		assertEquals(0, GApplication.getInstance().isExist(name));
@@ -252,6 +255,15 @@ public class ModuleActivityTest {
 	@Test
 	public void tabMenuPicksTabAndBringsMainForward() {
 		ModuleActivity a = start(URL);
+		// the detail's menu, when the detail is opened a second time, lists each tab once
+		openPage(page(a, "main"), "{'page':'detail'}");
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		openPage(page(a, "main"), "{'page':'detail'}");
+		page(a, "detail").getView().findViewById(R.id.btn_menu).performClick();
+		ListView tabs = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.listview);
+		assertEquals(a.getResources().getStringArray(R.array.tab_name).length, tabs.getAdapter().getCount());
 		page(a, "main").getView().findViewById(R.id.btn_menu).performClick();
 		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
 				.getContentView().findViewById(R.id.listview);
