@@ -136,7 +136,7 @@ public class Constant {
 	 */
 	public static String APK_SAVE = "";
 	public static String APK_NAME = "MobileApp.apk";
-	public static String APK_URL = Constant.ECSERVER + Constant.APK_NAME;
+	public static String APK_URL = Constant.ECSERVER + "/" + Constant.APK_NAME;
 	/**
 	 * 资源路径
 	 */

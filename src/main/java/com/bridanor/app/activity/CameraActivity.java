@@ -210,7 +210,7 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
 	{
 		Bitmap bitmap = null;
 		// Index 0 shows the camera icon from the assets instead of a thumbnail. If the asset
-		// cannot be opened, the error is only printed.
+		// cannot be opened, the error is only printed. The stream is closed once decoded.
 		if(id == 0)
 		{
 		    InputStream is = null;
@@ -221,6 +221,11 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
 		            e.printStackTrace();
 		        }
 		        bitmap = BitmapFactory.decodeStream(is);
+		        try {
+		            if (is != null) is.close();
+		        } catch (IOException e) {
+		            e.printStackTrace();
+		        }
 		    }
 		    return bitmap;
 		}
