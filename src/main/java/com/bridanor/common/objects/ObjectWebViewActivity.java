@@ -195,7 +195,7 @@ public class ObjectWebViewActivity extends BaseActivity {
 		//未设置时使用默认页面，缺少协议时补全 http://
 		if(URLString3 == null|| "".equals(URLString3.trim())){
 			URLString3 = "file:///android_asset/MsgAlert/MsgAlert.html";
-		}else if(!"http".equalsIgnoreCase(URLString3.substring(0, 4))){
+		}else if(!URLString3.regionMatches(true, 0, "http", 0, 4)){
 			URLString3 = "http://"+URLString3;
 		}
 		return URLString3 ;
@@ -206,6 +206,7 @@ public class ObjectWebViewActivity extends BaseActivity {
         super.onDestroy();
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
+        webView.destroy();
     }
     
 	public void setCookies(String url){

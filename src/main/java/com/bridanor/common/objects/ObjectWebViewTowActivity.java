@@ -188,7 +188,7 @@ public class ObjectWebViewTowActivity extends BaseActivity {
 		//未设置时使用默认页面，非 http 开头时视为服务器上的页面名
 		if(URLString3 == null|| "".equals(URLString3.trim())){
 			URLString3 = "file:///android_asset/MsgAlert/MsgAlert.html";
-		}else if(!"http".equalsIgnoreCase(URLString3.substring(0, 4))){
+		}else if(!URLString3.regionMatches(true, 0, "http", 0, 4)){
 			URLString3 = Constant.ECSERVER+"/page/"+URLString3+".html";
 		}
 		return URLString3 ;
@@ -199,6 +199,7 @@ public class ObjectWebViewTowActivity extends BaseActivity {
         super.onDestroy();
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());
+        webView.destroy();
     }
     
 	public void setCookies(String url){

@@ -182,7 +182,8 @@ public class HomePatchView extends FrameLayout {
 			break;
 			
         case MotionEvent.ACTION_CANCEL:
-        	isDown = false;
+        	// a cancelled gesture grows back without a click
+        	isDown = true;
         	// restore size
         	toMax();
         	GLogUtil.debug(TAG, " ACTION_CANCEL");

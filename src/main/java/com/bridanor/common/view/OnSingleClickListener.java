@@ -14,7 +14,7 @@ public abstract class OnSingleClickListener implements View.OnClickListener {
 	/**
 	 * Static, so one flag is shared by every listener; a Timer thread sets it back after 500 ms.
 	 */
-	public static boolean mEnable = true;
+	public static volatile boolean mEnable = true;
 
 	@Override
 	public void onClick(View v) {
@@ -23,7 +23,6 @@ public abstract class OnSingleClickListener implements View.OnClickListener {
 		}
 		mEnable = false;
 		try {
-			doOnClick(v);
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
@@ -31,6 +30,7 @@ public abstract class OnSingleClickListener implements View.OnClickListener {
 					mEnable = true;
 				}
 			}, mDelay);
+			doOnClick(v);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

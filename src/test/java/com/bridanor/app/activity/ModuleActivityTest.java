@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,6 +29,8 @@ import com.bridanor.common.util.CommonUtil;
 import com.bridanor.common.view.OnSingleClickListener;
 import com.bridanor.common.webview.WebViewHelper;
 import com.bridanor.common.widget.MenuDialog.MenuDialog;
+import com.bridanor.common.widget.selectdialog.SelectModel;
+import com.bridanor.common.widget.selectdialog.SingleSelectDialog;
 import com.bridanor.ykg.R;
 
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModuleActivityTest {
@@ -291,5 +295,24 @@ public class ModuleActivityTest {
 				.findViewById(a.getResources().getIdentifier("group_item", "id", a.getPackageName()))).getText().toString());
 		rows.performItemClick(null, 1, 1);
 		assertEquals(tabs[1], picked[0]);
+	}
+
+	@Test
+	public void selectDialogClosesAfterTheScreenIsRecreatedAndKeepsACallersList() {
+		ActivityController<ModuleActivity> c = Robolectric.buildActivity(ModuleActivity.class, intent(URL)).setup();
+		idle();
+		((WebViewHelper) shadowOf(web(page(c.get(), "main"))).getJavascriptInterface("gdapp")).singleSelect("栏目", "tab_name");
+		idle();
+		ModuleActivity again = c.recreate().get();
+		idle();
+		DialogFragment shown = (DialogFragment) again.getSupportFragmentManager().findFragmentByTag("dialog");
+		shown.getDialog().findViewById(R.id.cancelBtn).performClick();
+		idle();
+		assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+		List<SelectModel> mine = new ArrayList<SelectModel>(Arrays.asList(new SelectModel("甲"), new SelectModel("乙")));
+		SingleSelectDialog.show(again, "选择", 0, mine, null);
+		SingleSelectDialog.show(again, "栏目", R.array.tab_name, null, null);
+		assertEquals(2, mine.size());
 	}
 }

@@ -47,6 +47,7 @@ public class ObjectViewersTest {
 	public void webViewerLoadsTheGivenUrlOrMsgAlertUnderItsTitle() {
 		ObjectWebViewActivity page = start(ObjectWebViewActivity.class, "www.shop.example/a.html", "商品");
 		assertEquals("http://www.shop.example/a.html", shadowOf(webView(page)).getLastLoadedUrl());
+		assertEquals("http://cn", shadowOf(webView(start(ObjectWebViewActivity.class, "cn", ""))).getLastLoadedUrl());
 		assertEquals("商品", title(page));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.common_title_btn_back).getVisibility());
 
@@ -67,6 +68,8 @@ public class ObjectViewersTest {
 	public void secondWebViewerTakesAPageNameFromTheShopServer() {
 		ObjectWebViewTowActivity named = start(ObjectWebViewTowActivity.class, "notice", "公告");
 		assertEquals(Constant.ECSERVER + "/page/notice.html", shadowOf(webView(named)).getLastLoadedUrl());
+		ObjectWebViewTowActivity shortName = start(ObjectWebViewTowActivity.class, "faq", "");
+		assertEquals(Constant.ECSERVER + "/page/faq.html", shadowOf(webView(shortName)).getLastLoadedUrl());
 		ObjectWebViewTowActivity full = start(ObjectWebViewTowActivity.class, "http://shop.example/x", "");
 		assertEquals("http://shop.example/x", shadowOf(webView(full)).getLastLoadedUrl());
 		ObjectWebViewTowActivity blank = start(ObjectWebViewTowActivity.class, null, null);

@@ -44,7 +44,7 @@ public class HomePatchViewTest {
 	}
 
 	@Test
-	public void aPressReleasedInsideClicksAndOneReleasedOutsideDoesNot() {
+	public void aPressReleasedInsideClicksAndOneReleasedOutsideOrCancelledDoesNot() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		HomePatchView patch = new HomePatchView(activity, null, 0);
 		final int[] clicks = {0};
@@ -56,12 +56,18 @@ public class HomePatchViewTest {
 		assertEquals(1, clicks[0]);
 		press(patch, 500, 500);
 		assertEquals(1, clicks[0]);
+		press(patch, 50, 50, MotionEvent.ACTION_CANCEL);
+		assertEquals(1, clicks[0]);
 	}
 
 	private static void press(HomePatchView patch, float x, float y) {
+		press(patch, x, y, MotionEvent.ACTION_UP);
+	}
+
+	private static void press(HomePatchView patch, float x, float y, int end) {
 		long t = SystemClock.uptimeMillis();
 		patch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		patch.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		patch.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, end, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }

@@ -56,9 +56,8 @@ public class SingleSelectDialog extends DialogFragment implements View.OnClickLi
         // A non-zero arrayId wins and list is ignored. With 0, list must be a List<SelectModel>;
         // the cast is unchecked, and the list is kept by reference.
         if(arrayId != 0){
-            // Clears in place. If a caller's list was adopted by an earlier call with arrayId 0,
-            // that list is emptied here.
-            mlistData.clear();
+            // A new list, so a caller's list adopted by an earlier call with arrayId 0 keeps its data.
+            mlistData = new ArrayList<>();
             String[] str_array = activity.getResources().getStringArray(arrayId);
             for (String s: str_array) {
                 SelectModel sModel = new SelectModel(s);
@@ -111,10 +110,9 @@ public class SingleSelectDialog extends DialogFragment implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // Passes the item's text and position, then dismisses the most recently shown
-                // instance through the static field.
+                // Passes the item's text and position, then dismisses this instance.
                 callBack.listItemClick(mlistData.get(position).getValue(), position);
-                dialog.dismiss();
+                dismiss();
             }
         });
 
@@ -140,7 +138,7 @@ public class SingleSelectDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         if(v == cancelBtn){
             callBack.cancel(v);
-            dialog.dismiss();
+            dismiss();
         }
     }
 
