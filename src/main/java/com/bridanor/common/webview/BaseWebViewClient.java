@@ -11,6 +11,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.bridanor.app.Constant;
 import com.bridanor.app.activity.TabBarActivity;
 import com.bridanor.common.log.GLogUtil;
 
@@ -39,8 +40,8 @@ public class BaseWebViewClient extends WebViewClient {
 		} else {
 			Context context = view.getContext();
 			try {
-				// these links are handed to an external application
-				if(url.contains("app.portal.example/omg")) {					
+				// these links, and pages that are not the app's own, are handed to an external application
+				if(url.contains("app.portal.example/omg") || isForeignPage(url)) {					
 					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				else
@@ -52,6 +53,15 @@ public class BaseWebViewClient extends WebViewClient {
 		}
 		result = true;
 		return result;
+	}
+
+	/**
+	 * 不是本应用的页面(本地页面或电商服务器上的页面)，不在带gdapp接口的WebView中打开
+	 */
+	private static boolean isForeignPage(String url) {
+		Uri server = Uri.parse(Constant.ECSERVER);
+		return url.matches("(?i)(https?|file)://.*") && !url.startsWith("file:///android_asset/")
+				&& !url.startsWith(server.getScheme() + "://" + server.getEncodedAuthority() + "/");
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.bridanor.common.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,6 +177,7 @@ public class WebViewActivity extends BaseActivity implements
 	
 	public void onPageStarted(WebView webview, String url, Bitmap favicon) {
 		GLogUtil.debug(TAG, "onPageStarted");
+		mIsErrorPage = false;
 		if(!pageType){
 			HashMap<Integer, String> promps = (HashMap<Integer, String>) GStore.getInst().getObject("prompt");
 			if(promps!=null){
@@ -379,7 +381,11 @@ public class WebViewActivity extends BaseActivity implements
     					intent.setAction("android.intent.action.VIEW");    
     					Uri content_url = Uri.parse(url);   
     					intent.setData(content_url);  
-    					startActivity(intent);
+    					try {
+    						startActivity(intent);
+    					} catch (ActivityNotFoundException e) {
+    						GLogUtil.error(TAG, "no app for " + url);
+    					}
                         loading = true;
                     } else {
                     	loading = super.shouldOverrideUrlLoading(view, url);
@@ -439,7 +445,11 @@ public class WebViewActivity extends BaseActivity implements
                                             long contentLength) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        GLogUtil.error(TAG, "no app for " + url);
+                    }
                 }
 
             });
@@ -489,14 +499,14 @@ public class WebViewActivity extends BaseActivity implements
 			helper = new WebViewHelper(webview, mhandler);
 			webview.addJavascriptInterface(helper, "gdapp");
 			webview.setBackgroundColor(0);
-			//通过反射允许file URL跨域访问
+			//通过反射禁止file URL跨域访问
 			try {
 				if (Build.VERSION.SDK_INT >= 16) {
 					Class<?> clazz = webview.getSettings().getClass();
 					Method method = clazz.getMethod(
 						"setAllowUniversalAccessFromFileURLs", boolean.class);
 					if (method != null) {
-						method.invoke(webview.getSettings(), true);
+						method.invoke(webview.getSettings(), false);
 					}
 				}
 			} catch (IllegalArgumentException e) {

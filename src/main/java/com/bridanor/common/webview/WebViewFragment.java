@@ -1,6 +1,7 @@
 package com.bridanor.common.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -200,6 +201,7 @@ public class WebViewFragment extends BaseFragment {
 
 	public void onPageStarted(WebView webview, String url, Bitmap favicon) {
 		GLogUtil.debug(TAG, "onPageStarted");
+		mIsErrorPage = false;
 		openLoadPage();
 	}
 
@@ -284,7 +286,11 @@ public class WebViewFragment extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("weixin://wap/pay?")) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						GLogUtil.error(TAG, "no app for " + url);
+					}
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
@@ -330,7 +336,11 @@ public class WebViewFragment extends BaseFragment {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,
 					String mimetype, long contentLength) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					GLogUtil.error(TAG, "no app for " + url);
+				}
 			}
 		});
 		WebSettings mSettings = webview.getSettings();
@@ -361,10 +371,10 @@ public class WebViewFragment extends BaseFragment {
 		helper = new WebViewHelper(webview, mhandler);
 		webview.addJavascriptInterface(helper, "gdapp");
 		webview.setBackgroundColor(0);
-		//允许file URL跨域访问
+		//禁止file URL跨域访问
 		try {
 			Method method = mSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
-			method.invoke(mSettings, true);
+			method.invoke(mSettings, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class WebViewHelper {
 		if (value == null) {
 			return null;
 		}
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
 	}
 
 	@JavascriptInterface
@@ -146,7 +146,7 @@ public class WebViewHelper {
 		GLogUtil.info(TAG, "getObject:"+key+"-"+obj+"-"+callback);
 		mHandler.post(new Runnable() {
 			public void run() {
-				webview.loadUrl("javascript:" + callback + "('" + (obj == null ? "" : obj.toString()) + "')");
+				webview.loadUrl("javascript:" + callback + "('" + (obj == null ? "" : escapeJs(obj.toString())) + "')");
 			}
 		});
 	}
@@ -450,7 +450,7 @@ public class WebViewHelper {
 			@Override
 			public void run() {
 				Log.d("date", data);
-				webview.loadUrl("javascript:callbackData('" + code + "','" + data + "')");
+				webview.loadUrl("javascript:callbackData('" + escapeJs(code) + "','" + escapeJs(data) + "')");
 			}
 		});
 
@@ -463,7 +463,7 @@ public class WebViewHelper {
 	public void callbackTyp(final String code,final String type){
 		mHandler.post(new Runnable(){
 			public void run() {
-				webview.loadUrl("javascript:callbackTyp('"+code+"','"+type+"')" );
+				webview.loadUrl("javascript:callbackTyp('"+escapeJs(code)+"','"+escapeJs(type)+"')" );
 			}
 		});
 	}
@@ -562,7 +562,7 @@ public class WebViewHelper {
 	public void display(final String order) {
 		mHandler.post(new Runnable(){
 			public void run() {
-				webview.loadUrl("javascript:display('"+order+"')");
+				webview.loadUrl("javascript:display('"+escapeJs(order)+"')");
 			}
 		});
 		
@@ -578,7 +578,7 @@ public class WebViewHelper {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				webview.loadUrl("javascript:callbackBox('" + typ + "','" + text + "')");
+				webview.loadUrl("javascript:callbackBox('" + escapeJs(typ) + "','" + escapeJs(text) + "')");
 			}
 		});
 		
@@ -777,7 +777,7 @@ public class WebViewHelper {
 				if(saveInfo){
 					isSaveInfo="1";
 				}
-				webview.loadUrl("javascript:"+callback+"('"+loginName+"','"+password+"','"+isSaveInfo+"')");
+				webview.loadUrl("javascript:"+callback+"('"+escapeJs(loginName)+"','"+escapeJs(password)+"','"+isSaveInfo+"')");
 			}
 		});
 	}

@@ -174,6 +174,13 @@ public class ModuleActivityTest {
 		assertEquals(View.GONE, w.getVisibility());
 		v.findViewById(R.id.errPrompt).performClick();
 		assertEquals(1, shadowOf(w).getReloadInvocations());
+
+		shadowOf(w).getWebChromeClient().onReceivedTitle(w, "404 Not Found");
+		client.onPageFinished(w, URL);
+		assertEquals(View.GONE, w.getVisibility());
+		client.onPageStarted(w, DETAIL, null);
+		client.onPageFinished(w, DETAIL);
+		assertEquals(View.VISIBLE, w.getVisibility());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayActivity;
@@ -178,7 +179,7 @@ public class WebviewHandlerTest {
 	}
 
 	@Test
-	public void getdataAnswersStoredDataOrAsksForTheType() throws Exception {
+	public void storedDataAndUserGoBackToThePageAsStoredOrItIsAskedForTheType() throws Exception {
 		gdapp().setdata("{'type':'addr','json':'上海'}");
 		gdapp().getdata("{'type':'addr','code':'c1'}");
 		idle();
@@ -186,6 +187,49 @@ public class WebviewHandlerTest {
 		gdapp().getdata("{'type':'cart','code':'c2'}");
 		idle();
 		assertEquals("javascript:callbackTyp('c2','cart')", lastUrl());
+
+		gdapp().setdata("{\"type\":\"note\",\"json\":\"it's\\n50%\"}");
+		gdapp().getdata("{'type':'note','code':'c3'}");
+		idle();
+		assertEquals("javascript:callbackData('c3','it\\'s\\n50\\x25')", lastUrl());
+		gdapp().getObjectCallback("note", "onNote");
+		idle();
+		assertEquals("javascript:onNote('it\\'s\\n50\\x25')", lastUrl());
+		gdapp().rememberUser("o'neil", "p'w%", "1");
+		gdapp().getUser("fill");
+		idle();
+		assertEquals("javascript:fill('o\\'neil','p\\'w\\x25','1')", lastUrl());
+	}
+
+	@Test
+	public void onlyTheAppsOwnPagesOpenInThePageAndLinksWithoutAnAppDoNotCrashIt() {
+		WebView web = page.getWebView();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+		client.shouldOverrideUrlLoading(web, Constant.ECSERVER + "/mobile/tab_2.html");
+		assertEquals(Constant.ECSERVER + "/mobile/tab_2.html", lastUrl());
+		client.shouldOverrideUrlLoading(web, "file:///android_asset/m/register.html");
+		assertEquals("file:///android_asset/m/register.html", lastUrl());
+		assertNull(shadowOf(page).getNextStartedActivity());
+		client.shouldOverrideUrlLoading(web, "http://other.example/a.html");
+		assertEquals("http://other.example/a.html", shadowOf(page).getNextStartedActivity().getDataString());
+		assertEquals("file:///android_asset/m/register.html", lastUrl());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
+		shadowOf(web).getDownloadListener().onDownloadStart("http://other.example/f.apk", "", "", "", 1);
+	}
+
+	@Test
+	public void aPageAfterAnErrorTitleIsShown() {
+		WebView web = page.getWebView();
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		shadowOf(web).getWebChromeClient().onReceivedTitle(web, "404 Not Found");
+		client.onPageFinished(web, Constant.ECSERVER + "/mobile/gone.html");
+		assertEquals(View.GONE, web.getVisibility());
+		client.onPageStarted(web, Constant.ECSERVER + "/mobile/tab_1.html", null);
+		client.onPageFinished(web, Constant.ECSERVER + "/mobile/tab_1.html");
+		assertEquals(View.VISIBLE, web.getVisibility());
 	}
 
 	@Test
