@@ -104,12 +104,11 @@ public class HttpParam<T> implements Serializable {
                 for (Method method : methods) {
                     String mname = method.getName(); // model 方法名
 
-                    if ((mname.contains("get")) && !(mname.contains("getClass")) && (!mname.contains("getParas"))) {
+                    if ((mname.startsWith("get")) && method.getParameterTypes().length == 0 && !(mname.contains("getClass")) && (!mname.contains("getParas"))) {
                         String lname = mname.substring(3).toLowerCase();
                         Object obj = method.invoke(model);
                         if (obj != null) {
-                            sret = obj.toString();
-                            jsonObject.put(lname, sret);
+                            jsonObject.put(lname, obj.toString());
                         }
                     }
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bridanor.app.Constant;
+import com.bridanor.common.safe.GCryptUtil;
 import com.bridanor.stub.server.ShopServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -78,6 +79,33 @@ public class HttpHelpersTest {
 		assertEquals("连接失败，返回码：404", client.httpGet(Constant.ECSERVER + "/no/such.do"));
 		assertEquals("连接失败，返回码：404", client.httpPost(Constant.ECSERVER + "/no/such.do", "a=1"));
 		assertEquals("连接失败，未知错误", client.httpGet("no-scheme"));
+	}
+
+	public static class AccessForm {
+		public String getUuid() {
+			return "dev-c";
+		}
+
+		public String getDeviceinfo() {
+			return "测试机";
+		}
+
+		public String getDeviceinfo(String prefix) {
+			return prefix + "测试机";
+		}
+
+		public String forget() {
+			return "x";
+		}
+	}
+
+	@Test
+	public void modelParasSendOnlyItsGettersEncrypted() throws Exception {
+		HttpParam<AccessForm> param = new HttpParam<AccessForm>();
+		String body = new ApacheHttpClient().httpPost(Constant.ECSERVER + "/m/access.do",
+				param.getParas(new AccessForm(), AccessForm.class));
+		assertAccessReply(GCryptUtil.decrypt(body), "dev-c");
+		assertFalse(server.lastParams("/m/access.do").containsKey("get"));
 	}
 
 	@Test
