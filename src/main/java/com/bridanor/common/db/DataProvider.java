@@ -187,9 +187,7 @@ public class DataProvider extends ContentProvider {
                 if (!values.containsKey(KeywordHistory.CREATED_DATE)) {
                     values.put(KeywordHistory.CREATED_DATE, modifiedTime);
                 }
-                // modified_date is set only when the caller supplied the key, and its value is
-                // then replaced by the current time.
-                if (values.containsKey(KeywordHistory.MODIFIED_DATE)) {
+                if (!values.containsKey(KeywordHistory.MODIFIED_DATE)) {
                     values.put(KeywordHistory.MODIFIED_DATE, modifiedTime);
                 }
                 break;
@@ -202,7 +200,7 @@ public class DataProvider extends ContentProvider {
                 if (!values.containsKey(BrowseHistory.CREATED_DATE)) {
                     values.put(BrowseHistory.CREATED_DATE, modifiedTime);
                 }
-                if (values.containsKey(BrowseHistory.MODIFIED_DATE)) {
+                if (!values.containsKey(BrowseHistory.MODIFIED_DATE)) {
                     values.put(BrowseHistory.MODIFIED_DATE, modifiedTime);
                 }
                 if (!values.containsKey(BrowseHistory.WZID)) {
@@ -219,7 +217,7 @@ public class DataProvider extends ContentProvider {
                 if (!values.containsKey(MessageChat.CREATED_DATE)) {
                     values.put(MessageChat.CREATED_DATE, modifiedTime);
                 }
-                if (values.containsKey(MessageChat.MODIFIED_DATE)) {
+                if (!values.containsKey(MessageChat.MODIFIED_DATE)) {
                     values.put(MessageChat.MODIFIED_DATE, modifiedTime);
                 }
                 if (!values.containsKey(MessageChat.MSGID)) {

@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.bridanor.common.db.GoldenDb.BrowseHistory;
+import com.bridanor.common.db.GoldenDb.KeywordHistory;
 import com.bridanor.common.db.GoldenDb.MessageChat;
 
 import org.junit.Test;
@@ -52,6 +54,7 @@ public class DataProviderTest {
 		assertEquals("hello", c.getString(c.getColumnIndex(MessageChat.SCONTENT)));
 		assertEquals("", c.getString(c.getColumnIndex(MessageChat.MSGID)));
 		assertTrue(c.getLong(c.getColumnIndex(MessageChat.CREATED_DATE)) > 0);
+		assertEquals(c.getLong(c.getColumnIndex(MessageChat.CREATED_DATE)), c.getLong(c.getColumnIndex(MessageChat.MODIFIED_DATE)));
 		c.close();
 
 		ContentValues change = new ContentValues();
@@ -67,6 +70,16 @@ public class DataProviderTest {
 		assertEquals(1, count(MessageChat.CONTENT_URI));
 		assertEquals(1, resolver.delete(MessageChat.CONTENT_URI, null, null));
 		assertEquals(0, count(MessageChat.CONTENT_URI));
+	}
+
+	@Test
+	public void keywordAndBrowseRowsGetTheirModifiedDateOnInsert() {
+		for (Uri list : new Uri[] {KeywordHistory.CONTENT_URI, BrowseHistory.CONTENT_URI}) {
+			Cursor c = resolver.query(resolver.insert(list, new ContentValues()), null, null, null, null);
+			assertTrue(c.moveToFirst());
+			assertEquals(c.getLong(c.getColumnIndex(KeywordHistory.CREATED_DATE)), c.getLong(c.getColumnIndex(KeywordHistory.MODIFIED_DATE)));
+			c.close();
+		}
 	}
 
 	@Test
