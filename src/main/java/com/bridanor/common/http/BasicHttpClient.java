@@ -31,7 +31,7 @@ public class BasicHttpClient {
 			 URL url = new URL(urlString);
 			 conn = (HttpURLConnection) url.openConnection();  //使用url打开连接
 	         conn.setDoInput(true);  //设置打开连接以进行输入
-	         conn.setDoOutput(true);  //设置打开连接以进行输出
+	         conn.setDoOutput(false);  //GET不带请求体（打开输出时平台连接会改用POST）
 	         conn.setConnectTimeout(TIME_OUT);  //设置时限
 	         conn.setRequestMethod(METHOD_GET);
 	         conn.setRequestProperty("accept", "*/*");
