@@ -173,9 +173,9 @@ public class BaseActivity extends Activity {
 
 	public int getIntParam(String name, int defaultValue) {
 		Intent intent = getIntent();
-		// With a data Uri the value comes from the query and defaultValue is ignored, so a missing
-		// or non-numeric "?id=abc" gives 0. Without a Uri, getIntExtra applies the default.
-		int result = 0;
+		// With a data Uri the value comes from the query, and a missing or non-numeric "?id=abc"
+		// gives defaultValue. Without a Uri, getIntExtra applies the default.
+		int result = defaultValue;
 		try {
 			Uri uri = intent.getData();
 			if (uri == null) {

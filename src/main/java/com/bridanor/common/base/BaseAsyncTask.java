@@ -108,6 +108,7 @@ public abstract class BaseAsyncTask extends AsyncTask<HttpParam,Integer ,ReturnR
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		onCancel();
 	}
 	protected abstract void onCancel();
 

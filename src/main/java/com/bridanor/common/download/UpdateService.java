@@ -101,8 +101,8 @@ public class UpdateService extends Service {
 								UpdateService.this.stopSelf();
 							}else{
 								fileSize = filesize ;
+								notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForWaiting());
 							}
-							notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForWaiting());
 
 						}
 

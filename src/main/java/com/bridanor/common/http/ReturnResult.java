@@ -45,6 +45,8 @@ public class ReturnResult implements Serializable {
                 setErrmsg(jsonobj.getString("errmsg"));
 
         } catch (JSONException e) {
+            setCode("-1");
+            setErrmsg("查询失败");
             e.printStackTrace();
         }
     }
@@ -140,6 +142,8 @@ public class ReturnResult implements Serializable {
                 }
             }
         } catch (JSONException e) {
+            this.setCode("-1");
+            this.setErrmsg("查询失败");
             e.printStackTrace();
         }catch (Exception e){
             this.setCode("-1");
