@@ -489,7 +489,6 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 					try {
 						if (pic.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 							out.flush();
-							out.close();
 							// The name is stored only after compress succeeds, so a failed write
 							// keeps the previous name and setBg keeps showing the old image.
 							PreferenceUtil.getInstance(WelcomeActivity.this).setBgImgName(
