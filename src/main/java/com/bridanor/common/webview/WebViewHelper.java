@@ -100,15 +100,15 @@ public class WebViewHelper {
 	
 	@JavascriptInterface
 	public void login() {
-		mHandler.sendEmptyMessage(3);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_LOGIN);
 	}
 	@JavascriptInterface
 	public void melogin() {
-		mHandler.sendEmptyMessage(37);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_ME_LOGIN);
 	}
 	@JavascriptInterface
 	public void logout() {
-		mHandler.sendEmptyMessage(4);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_LOGOUT);
 	}
 
 	@JavascriptInterface
@@ -190,7 +190,7 @@ public class WebViewHelper {
 		GLogUtil.debug(TAG, phoneNumber);
 		bundle.putString("content", content);
 		msg.setData(bundle);
-		msg.what = 10;
+		msg.what = WebViewConstant.JS_SEND_NOTE;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -201,7 +201,7 @@ public class WebViewHelper {
 		bundle.putString("phoneNumber", phoneNumber);
 		GLogUtil.debug(TAG, phoneNumber);
 		msg.setData(bundle);
-		msg.what = 11;
+		msg.what = WebViewConstant.JS_MAKE_CALL;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -210,7 +210,7 @@ public class WebViewHelper {
 	 */
 	@JavascriptInterface
 	public void startMapUI(){ 
-		mHandler.sendEmptyMessage(20);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_GO_MAP_ACTIVITY);
 	}
 
 
@@ -239,7 +239,7 @@ public class WebViewHelper {
 	public void goScanActivity(String callback) {
 		callbackName=callback;
 		Message msg = new Message();
-		msg.what = 21;
+		msg.what = WebViewConstant.JS_GO_SCAN_ACTIVITY;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -284,9 +284,9 @@ public class WebViewHelper {
 							data.putString("needlogin", needlogin);
 							message.setData(data);
 							if ("main".equals(rootView)) {
-								message.what = 1;
+								message.what = WebViewConstant.JS_OPEN_MODULE;
 							} else {
-								message.what = 13;
+								message.what = WebViewConstant.JS_SWITCH_PAGE;
 							}
 							mHandler.sendMessage(message);
 							GStore.getInst().putObject("reopen", CommonUtil.getLocalPage(dataObj.optString("url")));
@@ -297,24 +297,24 @@ public class WebViewHelper {
 						data.putString("needlogin", needlogin);
 						message.setData(data);
 						if ("main".equals(rootView)) {
-							message.what = 1;
+							message.what = WebViewConstant.JS_OPEN_MODULE;
 						} else {
-							message.what = 13;
+							message.what = WebViewConstant.JS_SWITCH_PAGE;
 						}
 						mHandler.sendMessage(message);
 					}
 					
 					
 				} else if ("detail".equalsIgnoreCase(rootView)) {
-					mHandler.sendEmptyMessage(12);
+					mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_PAGE);
 				} else if ("selectPic".equalsIgnoreCase(rootView)) {
-					mHandler.sendEmptyMessage(22);
+					mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_PHOTO);
 				}else if ("locate".equalsIgnoreCase(rootView)) {
-					mHandler.sendEmptyMessage(23);
+					mHandler.sendEmptyMessage(WebViewConstant.JS_GO_LOCATE_SERVICE);
 				}else if ("startVoice".equalsIgnoreCase(rootView)) {
-					mHandler.sendEmptyMessage(24);
+					mHandler.sendEmptyMessage(WebViewConstant.JS_GO_VOICE_SERVICE);
 				} else if("close".equalsIgnoreCase(rootView)){
-					mHandler.sendEmptyMessage(14);
+					mHandler.sendEmptyMessage(WebViewConstant.JS_CLOSE_PAGE);
 				}
 
 			} catch (JSONException e) {
@@ -350,7 +350,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void goBack() {
 		GLogUtil.debug(TAG, "goBack:");
-		mHandler.sendEmptyMessage(14);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_CLOSE_PAGE);
 	}
 
 	/**
@@ -359,7 +359,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void closeInput() {
 		GLogUtil.debug(TAG, "closeInput:");
-		mHandler.sendEmptyMessage(16);
+		mHandler.sendEmptyMessage(WebViewConstant.JS_CLOSE_INPUT);
 	}
 
 
@@ -376,7 +376,7 @@ public class WebViewHelper {
 		bundle.putString("title", title);
 		bundle.putString("keyword", keyword);
 		msg.setData(bundle);
-		msg.what = 15;
+		msg.what = WebViewConstant.JS_SELECT_PAGE;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -479,7 +479,7 @@ public class WebViewHelper {
 		data.putString("callback", json);
 		GStore.getInst().putObject(Constant.PICJSOM, json);
 		message.setData(data);
-		message.what = 23;
+		message.what = WebViewConstant.JS_GO_LOCATE_SERVICE;
 		mHandler.sendMessage(message);
 	}
 
@@ -492,7 +492,7 @@ public class WebViewHelper {
 		Bundle data = new Bundle();
 		data.putString("callback", json);
 		message.setData(data);
-		message.what = 22;
+		message.what = WebViewConstant.JS_OPEN_PHOTO;
 		mHandler.sendMessage(message);
 	}
 
@@ -508,7 +508,7 @@ public class WebViewHelper {
 		data.putString("callback", callback);
 		data.putString("url", url);
 		message.setData(data);
-		message.what = 34;
+		message.what = WebViewConstant.JS_OPEN_UPLOAD;
 		mHandler.sendMessage(message);
 	}
 	
@@ -521,7 +521,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putInt("tabid", tabid);
 		msg.setData(bundle);
-		msg.what =2;
+		msg.what = WebViewConstant.JS_OPEN_INDEX;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -534,7 +534,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putInt("tabid", tabid);
 		msg.setData(bundle);
-		msg.what =30;
+		msg.what = WebViewConstant.JS_TAB_ORDER;
 		mHandler.sendMessage(msg);
 	}
 	/**
@@ -549,7 +549,7 @@ public class WebViewHelper {
 		bundle.putString("targetUrl", targetUrl);
 		bundle.putString("imageUrl", imageUrl);
 		msg.setData(bundle);
-		msg.what = 25;
+		msg.what = WebViewConstant.JS_OPEN_SHARE;
 		mHandler.sendMessage(msg);
 		
 	} 
@@ -605,7 +605,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void openLoadPage() {
 		Message msg = new Message();
-		msg.what = 26;
+		msg.what = WebViewConstant.JS_OPEN_LOAD_PAGE;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -615,7 +615,7 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void closeLoadPage() {
 		Message msg = new Message();
-		msg.what = 27;
+		msg.what = WebViewConstant.JS_CLOSE_LOAD_PAGE;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -628,7 +628,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putString("str", str);
 		msg.setData(bundle);
-		msg.what =28;
+		msg.what = WebViewConstant.JS_GO_QRCODEIMG_ACTIVITY;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -640,7 +640,7 @@ public class WebViewHelper {
 	public void colseGuidePage() {
 		GLogUtil.debug(TAG, "colseGuidePage");
 		Message msg = new Message();
-		msg.what = 29;
+		msg.what = WebViewConstant.JS_CLOSE_GUIDE_PAGE;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -673,7 +673,7 @@ public class WebViewHelper {
 		bundle.putString("userId", userId);
 		bundle.putString("appId", appId);
 		msg.setData(bundle);
-		msg.what =32;
+		msg.what = WebViewConstant.JS_SAVE_USERINFO;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -700,7 +700,7 @@ public class WebViewHelper {
 		bundle.putString("userId", userId);
 		bundle.putString("appId", appId);
 		msg.setData(bundle);
-		msg.what =33;
+		msg.what = WebViewConstant.JS_SAVE_USERINFO2;
 		mHandler.sendMessage(msg);
 		
 		if(callback!=null&&!"".equals(callback)){//回调
@@ -722,7 +722,7 @@ public class WebViewHelper {
 		Bundle bundle = new Bundle();
 		bundle.putInt("tabid", tabid);
 		msg.setData(bundle);
-		msg.what =31;
+		msg.what = WebViewConstant.JS_TOW_PAGE_TAB_ORDER;
 		mHandler.sendMessage(msg);
 	}
 
@@ -813,12 +813,12 @@ public class WebViewHelper {
 			if ("feedback".equalsIgnoreCase(rootView)) {
 				data.putString("viewName", "com.bridanor.app.activity.FileUploadActivity");
 				message.setData(data);
-				message.what =17;
+				message.what = WebViewConstant.JS_OPEN_VIEW;
 				mHandler.sendMessage(message);
 			} else if ("busicard".equalsIgnoreCase(rootView)) {
 				data.putString("viewName", "com.bridanor.app.activity.me.FocusDetailActivity");
 				message.setData(data);
-				message.what =17;
+				message.what = WebViewConstant.JS_OPEN_VIEW;
 				mHandler.sendMessage(message);
 			}
 		} catch (JSONException e) {
@@ -866,7 +866,7 @@ public class WebViewHelper {
 	public void openDialog(){
 		GLogUtil.debug(TAG, "openDialog:");
 		Message msg = new Message();
-		msg.what = 18;
+		msg.what = WebViewConstant.JS_OPEN_DIALOG;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -882,7 +882,7 @@ public class WebViewHelper {
 		b.putString("price", price);
 		b.putString("callback", callbackName);
 		msg.setData(b);
-		msg.what = 35;
+		msg.what = WebViewConstant.JS_OPEN_ALIPAY;
 		mHandler.sendMessage(msg);
 	}
 	
@@ -895,7 +895,7 @@ public class WebViewHelper {
 		Bundle b = new Bundle();
 		b.putString("userCode", userCode);
 		msg.setData(b);
-		msg.what = 36;
+		msg.what = WebViewConstant.JS_APP_VIEW;
 		mHandler.sendMessage(msg);
 	}
 	
