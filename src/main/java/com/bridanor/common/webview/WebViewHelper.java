@@ -35,7 +35,7 @@ public class WebViewHelper {
 	private WebView webview;
 	private Handler mHandler;
 	private String callbackName=null;
-	private boolean opentype=false;
+	private boolean opening=false;
 	public WebViewHelper(WebView webview,Handler mHandler){
 		this.webview=webview;
 		this.mHandler=mHandler;
@@ -58,8 +58,8 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void copyToClipboard(final String content){
 		GLogUtil.debug(TAG, "copyToClipboard"+content);
-		ClipboardManager cmb = (ClipboardManager) GApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-		cmb.setText(content);
+		ClipboardManager clipboard = (ClipboardManager) GApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setText(content);
 	}
 	/**
 	 * 加密方法
@@ -251,14 +251,14 @@ public class WebViewHelper {
 	public boolean openPage(String json) {
 		GLogUtil.debug(TAG, "openPage:"+json);
 		
-		if(opentype){
-			opentype=false;
+		if(opening){
+			opening=false;
 		}else{
 			try {
-				opentype=true;
+				opening=true;
 				JSONObject dataObj = new JSONObject(json);
-				String rootView = dataObj.optString("page");
-				if ("main".equals(rootView) || "switch".equals(rootView)) {
+				String page = dataObj.optString("page");
+				if ("main".equals(page) || "switch".equals(page)) {
 					Message message = new Message();
 					Bundle data = new Bundle();
 					String title = dataObj.optString("title");
@@ -283,7 +283,7 @@ public class WebViewHelper {
 							String needlogin = dataObj.optString("needlogin");
 							data.putString("needlogin", needlogin);
 							message.setData(data);
-							if ("main".equals(rootView)) {
+							if ("main".equals(page)) {
 								message.what = WebViewConstant.JS_OPEN_MODULE;
 							} else {
 								message.what = WebViewConstant.JS_SWITCH_PAGE;
@@ -296,7 +296,7 @@ public class WebViewHelper {
 						String needlogin = dataObj.optString("needlogin");
 						data.putString("needlogin", needlogin);
 						message.setData(data);
-						if ("main".equals(rootView)) {
+						if ("main".equals(page)) {
 							message.what = WebViewConstant.JS_OPEN_MODULE;
 						} else {
 							message.what = WebViewConstant.JS_SWITCH_PAGE;
@@ -305,22 +305,22 @@ public class WebViewHelper {
 					}
 					
 					
-				} else if ("detail".equalsIgnoreCase(rootView)) {
+				} else if ("detail".equalsIgnoreCase(page)) {
 					mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_PAGE);
-				} else if ("selectPic".equalsIgnoreCase(rootView)) {
+				} else if ("selectPic".equalsIgnoreCase(page)) {
 					mHandler.sendEmptyMessage(WebViewConstant.JS_OPEN_PHOTO);
-				}else if ("locate".equalsIgnoreCase(rootView)) {
+				}else if ("locate".equalsIgnoreCase(page)) {
 					mHandler.sendEmptyMessage(WebViewConstant.JS_GO_LOCATE_SERVICE);
-				}else if ("startVoice".equalsIgnoreCase(rootView)) {
+				}else if ("startVoice".equalsIgnoreCase(page)) {
 					mHandler.sendEmptyMessage(WebViewConstant.JS_GO_VOICE_SERVICE);
-				} else if("close".equalsIgnoreCase(rootView)){
+				} else if("close".equalsIgnoreCase(page)){
 					mHandler.sendEmptyMessage(WebViewConstant.JS_CLOSE_PAGE);
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			opentype=false;
+			opening=false;
 			
 		}
 		return true;
@@ -416,10 +416,10 @@ public class WebViewHelper {
 	 * 设置页面基本信息
 	 */
 	@JavascriptInterface
-	public void setdata(String rece) throws JSONException {
-		JSONObject recejs = new JSONObject(rece);
-		String type=recejs.optString("type");
-		String json=recejs.optString("json");
+	public void setdata(String request) throws JSONException {
+		JSONObject requestObj = new JSONObject(request);
+		String type=requestObj.optString("type");
+		String json=requestObj.optString("json");
 		Log.d("type", type);
 		Log.d("json",json);
 		setObject(type, json);
@@ -429,12 +429,12 @@ public class WebViewHelper {
 	 * 获取页面基本信息
 	 */
 	@JavascriptInterface
-	public void getdata(String rece) throws JSONException {
-		JSONObject recejs = new JSONObject(rece);
-		String type=recejs.optString("type");
+	public void getdata(String request) throws JSONException {
+		JSONObject requestObj = new JSONObject(request);
+		String type=requestObj.optString("type");
 		Log.d("type", type);
 		String data=getObject(type);
-		String code=recejs.optString("code");
+		String code=requestObj.optString("code");
 		if(data==null||"".equals(data)){
 			callbackTyp(code,type);
 		}else{
@@ -623,10 +623,10 @@ public class WebViewHelper {
 	 * 跳转二维码生成界面
 	 */
 	@JavascriptInterface
-	public void goQrCodeImgActivity(final String str) {
+	public void goQrCodeImgActivity(final String text) {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putString("str", str);
+		bundle.putString("str", text);
 		msg.setData(bundle);
 		msg.what = WebViewConstant.JS_GO_QRCODEIMG_ACTIVITY;
 		mHandler.sendMessage(msg);
@@ -806,16 +806,16 @@ public class WebViewHelper {
 		GLogUtil.debug(TAG, "openView:"+json);
 		try {
 			JSONObject configObj = new JSONObject(json);
-			String rootView = configObj.optString("view");
+			String view = configObj.optString("view");
 			
 			Message message = new Message();
 			Bundle data = new Bundle();
-			if ("feedback".equalsIgnoreCase(rootView)) {
+			if ("feedback".equalsIgnoreCase(view)) {
 				data.putString("viewName", "com.bridanor.app.activity.FileUploadActivity");
 				message.setData(data);
 				message.what = WebViewConstant.JS_OPEN_VIEW;
 				mHandler.sendMessage(message);
-			} else if ("busicard".equalsIgnoreCase(rootView)) {
+			} else if ("busicard".equalsIgnoreCase(view)) {
 				data.putString("viewName", "com.bridanor.app.activity.me.FocusDetailActivity");
 				message.setData(data);
 				message.what = WebViewConstant.JS_OPEN_VIEW;
@@ -876,12 +876,12 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void openAlipay(String goodsName, String description, String price, String callbackName){
 		Message msg = new Message();
-		Bundle b = new Bundle();
-		b.putString("goodsName", goodsName);
-		b.putString("description", description);
-		b.putString("price", price);
-		b.putString("callback", callbackName);
-		msg.setData(b);
+		Bundle bundle = new Bundle();
+		bundle.putString("goodsName", goodsName);
+		bundle.putString("description", description);
+		bundle.putString("price", price);
+		bundle.putString("callback", callbackName);
+		msg.setData(bundle);
 		msg.what = WebViewConstant.JS_OPEN_ALIPAY;
 		mHandler.sendMessage(msg);
 	}
@@ -892,9 +892,9 @@ public class WebViewHelper {
 	@JavascriptInterface
 	public void openAppView(String userCode){
 		Message msg = new Message();
-		Bundle b = new Bundle();
-		b.putString("userCode", userCode);
-		msg.setData(b);
+		Bundle bundle = new Bundle();
+		bundle.putString("userCode", userCode);
+		msg.setData(bundle);
 		msg.what = WebViewConstant.JS_APP_VIEW;
 		mHandler.sendMessage(msg);
 	}
