@@ -57,7 +57,7 @@ public class WebViewActivity extends BaseActivity implements
 	// 是否是错误页面
 	protected boolean mIsErrorPage = false;
 	//是否是下拉时触发的Callback
-	protected boolean pageType = false;
+	protected boolean pullRefreshing = false;
 	//标题
 	protected String title;
 	@Override
@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseActivity implements
 				mTitleBackButton.setVisibility(View.VISIBLE);
 				mTitleBackButton.setOnClickListener(new OnSingleClickListener() {
 					@Override
-					public void doOnClick(View paramAnonymousView) {
+					public void doOnClick(View view) {
 						if (mWebView != null) {
 							if (mWebView.canGoBack()
 									&& getWebViewCanGoBack()) {
@@ -178,7 +178,7 @@ public class WebViewActivity extends BaseActivity implements
 	public void onPageStarted(WebView webview, String url, Bitmap favicon) {
 		GLogUtil.debug(TAG, "onPageStarted");
 		mIsErrorPage = false;
-		if(!pageType){
+		if(!pullRefreshing){
 			HashMap<Integer, String> promps = (HashMap<Integer, String>) GStore.getInst().getObject("prompt");
 			if(promps!=null){
 				int i = (int) (Math.random() * promps.size() + 1);
@@ -213,7 +213,7 @@ public class WebViewActivity extends BaseActivity implements
 	@Override
 	public void openLoadPage() {
 		GLogUtil.debug(TAG, "openLoadPage activity");
-		if(!pageType){
+		if(!pullRefreshing){
 			HashMap<Integer, String> promps =  (HashMap<Integer, String>) GStore.getInst().getObject("prompt");
 			if(promps!=null){
 				int i = (int) (Math.random() * promps.size() + 1);
@@ -234,8 +234,8 @@ public class WebViewActivity extends BaseActivity implements
 
 	@Override
 	public void closeLoadPage()  {
-		if (mPullRefreshWebView != null && pageType) {
-			pageType = false;
+		if (mPullRefreshWebView != null && pullRefreshing) {
+			pullRefreshing = false;
 			mPullRefreshWebView.onRefreshComplete();
 		}
 		rl_refresh.setVisibility(View.GONE);
@@ -423,16 +423,16 @@ public class WebViewActivity extends BaseActivity implements
 			webview.setWebChromeClient(new BaseWebChromeClient(WebViewActivity.this) {
 				@Override
 				public void onReceivedTitle(WebView view,
-						String mcurrentTitle) {
-	                    GLogUtil.debug(TAG, mcurrentTitle);
-	                    if( mcurrentTitle.contains("404") || 
-	                    		mcurrentTitle.contains("503") || 
-	                    		mcurrentTitle.contains("Error report") || 
-	                    		mcurrentTitle.contains("找不到网页")){
+						String currentTitle) {
+	                    GLogUtil.debug(TAG, currentTitle);
+	                    if( currentTitle.contains("404") || 
+	                    		currentTitle.contains("503") || 
+	                    		currentTitle.contains("Error report") || 
+	                    		currentTitle.contains("找不到网页")){
 	                    	mIsErrorPage = true;
 	                    }else{
-	                    	title = mcurrentTitle; //title存储到中间变量，在onPageFinished后设置
-	                    	super.onReceivedTitle(view, mcurrentTitle);
+	                    	title = currentTitle; //title存储到中间变量，在onPageFinished后设置
+	                    	super.onReceivedTitle(view, currentTitle);
 	                    }
 				}
 			});
@@ -596,9 +596,9 @@ public class WebViewActivity extends BaseActivity implements
 		}
 	}
 	
-	public void setTitle(String arg0){
-		if(titleTv !=null && arg0!=null){
-			titleTv.setText(arg0);
+	public void setTitle(String pageTitle){
+		if(titleTv !=null && pageTitle!=null){
+			titleTv.setText(pageTitle);
 		}
 	}
 	protected RelativeLayout rl_refresh;
@@ -659,7 +659,7 @@ public class WebViewActivity extends BaseActivity implements
 		  @Override  
 	       public void onRefresh() {  
 			  post("loadPage()");
-			  pageType = true;
+			  pullRefreshing = true;
 	       }  
 	   }; 
 	

@@ -184,9 +184,9 @@ public class WebViewFragment extends BaseFragment {
 		}
 	}
 
-	public void setTitle(String arg0) {
-		if (titleTv != null && arg0 != null) {
-			titleTv.setText(arg0);
+	public void setTitle(String pageTitle) {
+		if (titleTv != null && pageTitle != null) {
+			titleTv.setText(pageTitle);
 		}
 	}
 
@@ -320,14 +320,14 @@ public class WebViewFragment extends BaseFragment {
 		//标题含错误信息时标记为错误页面
 		webview.setWebChromeClient(new BaseWebChromeClient(getActivity()) {
 			@Override
-			public void onReceivedTitle(WebView view, String mcurrentTitle) {
-				GLogUtil.debug(TAG, mcurrentTitle);
-				if (mcurrentTitle.contains("404") || mcurrentTitle.contains("503")
-						|| mcurrentTitle.contains("Error report") || mcurrentTitle.contains("找不到网页")) {
+			public void onReceivedTitle(WebView view, String currentTitle) {
+				GLogUtil.debug(TAG, currentTitle);
+				if (currentTitle.contains("404") || currentTitle.contains("503")
+						|| currentTitle.contains("Error report") || currentTitle.contains("找不到网页")) {
 					mIsErrorPage = true;
 				} else {
-					title = mcurrentTitle;
-					super.onReceivedTitle(view, mcurrentTitle);
+					title = currentTitle;
+					super.onReceivedTitle(view, currentTitle);
 				}
 			}
 		});
