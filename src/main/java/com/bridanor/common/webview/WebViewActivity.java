@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -248,7 +249,7 @@ public class WebViewActivity extends BaseActivity implements
 			tv_transparent.setVisibility(View.GONE);
 			mWebView.setVisibility(View.GONE);
 			rl_refresh.setVisibility(View.VISIBLE);
-			rl_refresh.setBackgroundColor(0);
+			rl_refresh.setBackgroundColor(Color.TRANSPARENT);
 			img_error.setVisibility(View.VISIBLE);
 			errPrompt.setVisibility(View.VISIBLE);
 		} else {
@@ -498,10 +499,10 @@ public class WebViewActivity extends BaseActivity implements
 			});
 			helper = new WebViewHelper(webview, mhandler);
 			webview.addJavascriptInterface(helper, "gdapp");
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			//通过反射禁止file URL跨域访问
 			try {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Class<?> clazz = webview.getSettings().getClass();
 					Method method = clazz.getMethod(
 						"setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -577,7 +578,7 @@ public class WebViewActivity extends BaseActivity implements
 				retValue(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
 			}
 		}
-		if (requestCode == 100 && resultCode == Constant.RESULT_CODE_OK) {
+		if (requestCode == Constant.RESULT_CODE_OK && resultCode == Constant.RESULT_CODE_OK) {
 			this.helper.post("refresh()");
 		}
 

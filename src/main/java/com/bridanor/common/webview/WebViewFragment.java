@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -146,7 +147,7 @@ public class WebViewFragment extends BaseFragment {
 		if (resultCode == Activity.RESULT_OK && requestCode == WebViewConstant.JS_GO_VOICE_SERVICE) {
 			helper.display(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
 		}
-		if (requestCode == 100 && resultCode == Constant.RESULT_CODE_OK) {
+		if (requestCode == Constant.RESULT_CODE_OK && resultCode == Constant.RESULT_CODE_OK) {
 			helper.post("refresh()");
 		}
 		if (resultCode == Activity.RESULT_OK && requestCode == WebViewConstant.JS_OPEN_ALIPAY) {
@@ -237,7 +238,7 @@ public class WebViewFragment extends BaseFragment {
 		if (mIsErrorPage) {
 			mWebView.setVisibility(View.GONE);
 			rl_refresh.setVisibility(View.VISIBLE);
-			rl_refresh.setBackgroundColor(0);
+			rl_refresh.setBackgroundColor(Color.TRANSPARENT);
 			img_error.setVisibility(View.VISIBLE);
 			errPrompt.setVisibility(View.VISIBLE);
 		} else {
@@ -370,7 +371,7 @@ public class WebViewFragment extends BaseFragment {
 		});
 		helper = new WebViewHelper(webview, mhandler);
 		webview.addJavascriptInterface(helper, "gdapp");
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		//禁止file URL跨域访问
 		try {
 			Method method = mSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
