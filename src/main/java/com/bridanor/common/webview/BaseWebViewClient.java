@@ -32,7 +32,6 @@ public class BaseWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		GLogUtil.debug(LOG_TAG, "shouldOverrideUrlLoading========url:" + url);
-		boolean result = false;
 		// Unmatched schemes return false so the WebView handles them itself; matched ones always
 		// return true below, even when no activity can be launched.
 		if (!ACCEPTED_URI_SCHEMA.matcher(url).matches()) {
@@ -51,8 +50,7 @@ public class BaseWebViewClient extends WebViewClient {
 			}
 
 		}
-		result = true;
-		return result;
+		return true;
 	}
 
 	/**
