@@ -172,33 +172,33 @@ public class ObjectWebViewActivity extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean newFlag = false;
+		boolean handled = false;
 		// 返回操作
 		if (null != webView 
 				&& android.view.KeyEvent.KEYCODE_BACK == keyCode
 				&& webView.canGoBack()) {
 			if(!Constant.URL_ERROR.equalsIgnoreCase(webView.getUrl())){
 				webView.goBack();
-				newFlag = true;
+				handled = true;
 			}
 		}
 		// 返回退出页面逻辑
-		if (!newFlag) {
-			newFlag = super.onKeyDown(keyCode, event);
+		if (!handled) {
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return newFlag;
+		return handled;
 	}
 	
-	private String initialURL(String URLString2){
-		String URLString3 = URLString2 ;
+	private String initialURL(String url){
+		String fullUrl = url ;
 		//未设置时使用默认页面，缺少协议时补全 http://
-		if(URLString3 == null|| "".equals(URLString3.trim())){
-			URLString3 = "file:///android_asset/MsgAlert/MsgAlert.html";
-		}else if(!URLString3.regionMatches(true, 0, "http", 0, 4)){
-			URLString3 = "http://"+URLString3;
+		if(fullUrl == null|| "".equals(fullUrl.trim())){
+			fullUrl = "file:///android_asset/MsgAlert/MsgAlert.html";
+		}else if(!fullUrl.regionMatches(true, 0, "http", 0, 4)){
+			fullUrl = "http://"+fullUrl;
 		}
-		return URLString3 ;
+		return fullUrl ;
 	}
 	
     @Override
@@ -220,10 +220,10 @@ public class ObjectWebViewActivity extends BaseActivity {
 			cookieManager.removeSessionCookie();// 移除旧的, 添加新的
 			String str_sessionid = sessionid.toString();
 			String[] arr_sessionid = str_sessionid.split(";");
-			for(String variable:arr_sessionid){
-				String[] arr_variable = variable.split("=");
-				if(arr_variable.length>=2){
-					cookieManager.setCookie(domain, variable.toString());
+			for(String cookie:arr_sessionid){
+				String[] nameAndValue = cookie.split("=");
+				if(nameAndValue.length>=2){
+					cookieManager.setCookie(domain, cookie.toString());
 			        CookieSyncManager.getInstance().sync();
 				}
 			}

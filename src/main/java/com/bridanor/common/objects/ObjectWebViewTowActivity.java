@@ -165,33 +165,33 @@ public class ObjectWebViewTowActivity extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean newFlag = false;
+		boolean handled = false;
 		// 返回操作
 		if (null != webView 
 				&& android.view.KeyEvent.KEYCODE_BACK == keyCode
 				&& webView.canGoBack()) {
 			if(!Constant.URL_ERROR.equalsIgnoreCase(webView.getUrl())){
 				webView.goBack();
-				newFlag = true;
+				handled = true;
 			}
 		}
 		// 返回退出页面逻辑
-		if (!newFlag) {
-			newFlag = super.onKeyDown(keyCode, event);
+		if (!handled) {
+			handled = super.onKeyDown(keyCode, event);
 		}
 
-		return newFlag;
+		return handled;
 	}
 	
-	private String initialURL(String URLString2){
-		String URLString3 = URLString2 ;
+	private String initialURL(String url){
+		String fullUrl = url ;
 		//未设置时使用默认页面，非 http 开头时视为服务器上的页面名
-		if(URLString3 == null|| "".equals(URLString3.trim())){
-			URLString3 = "file:///android_asset/MsgAlert/MsgAlert.html";
-		}else if(!URLString3.regionMatches(true, 0, "http", 0, 4)){
-			URLString3 = Constant.ECSERVER+"/page/"+URLString3+".html";
+		if(fullUrl == null|| "".equals(fullUrl.trim())){
+			fullUrl = "file:///android_asset/MsgAlert/MsgAlert.html";
+		}else if(!fullUrl.regionMatches(true, 0, "http", 0, 4)){
+			fullUrl = Constant.ECSERVER+"/page/"+fullUrl+".html";
 		}
-		return URLString3 ;
+		return fullUrl ;
 	}
 	
     @Override
@@ -213,10 +213,10 @@ public class ObjectWebViewTowActivity extends BaseActivity {
 			cookieManager.removeSessionCookie();// 移除旧的, 添加新的
 			String str_sessionid = sessionid.toString();
 			String[] arr_sessionid = str_sessionid.split(";");
-			for(String variable:arr_sessionid){
-				String[] arr_variable = variable.split("=");
-				if(arr_variable.length>=2){
-					cookieManager.setCookie(domain, variable.toString());
+			for(String cookie:arr_sessionid){
+				String[] nameAndValue = cookie.split("=");
+				if(nameAndValue.length>=2){
+					cookieManager.setCookie(domain, cookie.toString());
 			        CookieSyncManager.getInstance().sync();
 				}
 			}
