@@ -223,7 +223,7 @@ public class ObjectWebViewActivity extends BaseActivity {
 			for(String cookie:arr_sessionid){
 				String[] nameAndValue = cookie.split("=");
 				if(nameAndValue.length>=2){
-					cookieManager.setCookie(domain, cookie.toString());
+					cookieManager.setCookie(domain, cookie);
 			        CookieSyncManager.getInstance().sync();
 				}
 			}

@@ -216,7 +216,7 @@ public class ObjectWebViewTowActivity extends BaseActivity {
 			for(String cookie:arr_sessionid){
 				String[] nameAndValue = cookie.split("=");
 				if(nameAndValue.length>=2){
-					cookieManager.setCookie(domain, cookie.toString());
+					cookieManager.setCookie(domain, cookie);
 			        CookieSyncManager.getInstance().sync();
 				}
 			}
