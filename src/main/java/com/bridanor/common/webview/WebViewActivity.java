@@ -140,12 +140,12 @@ public class WebViewActivity extends BaseActivity implements
 		showProgress("正在退出，请等待......");
 		String path = "logout.do";
 		HttpParam param = new HttpParam<ReturnResult>();
-		WebViewTask getTask = new WebViewTask(this);
-		getTask.setCallback(callBack);
+		WebViewTask logoutTask = new WebViewTask(this);
+		logoutTask.setCallback(callBack);
 		param.putMapParams("uuid", DeviceUtil.UUID);
 		param.setFuncid("logout");
 		param.setFinalUrl(Constant.ECSERVER + "/m/" + path);
-		getTask.execute(param);//注销
+		logoutTask.execute(param);//注销
 	}
 
 	@Override
