@@ -102,16 +102,16 @@ public class HomePatchView extends FrameLayout {
 	/**
 	 * Returns true when the event lies outside the view bounds extended by px.
 	 */
-	private boolean isContains(MotionEvent event){
-		boolean isContains = false;
+	private boolean isOutside(MotionEvent event){
+		boolean outside = false;
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 		// Example: with px 20 and width 100, x from -20 to 119 counts as inside.
 		if(x < -px || y < -px || x >= getWidth() + px || y >=  getHeight() + px){
-			isContains = true;
+			outside = true;
 			GLogUtil.debug(TAG, " f3:true");
 		}
-		return isContains;
+		return outside;
 	}
 	
 	/**
@@ -174,8 +174,8 @@ public class HomePatchView extends FrameLayout {
 			toMax();
 			// A release outside the slop area leaves isDown true, so the grow animation ends
 			// without a click.
-			boolean contains = isContains(event);
-			if(!contains){
+			boolean releasedOutside = isOutside(event);
+			if(!releasedOutside){
 				isDown = false;
 			}
 			GLogUtil.debug(TAG, " ACTION_UP");
@@ -190,7 +190,7 @@ public class HomePatchView extends FrameLayout {
             break;
         case MotionEvent.ACTION_OUTSIDE:
         	GLogUtil.debug(TAG, " ACTION_OUTSIDE");
-        	boolean outside = isContains(event);
+        	boolean outside = isOutside(event);
 			if(!outside){
 				toMax();
 			}
