@@ -33,7 +33,7 @@ public abstract class BaseAsyncTask extends AsyncTask<HttpParam,Integer ,ReturnR
 	public BaseAsyncTask myexec(HttpParam param){
 		// From API 11 the thread pool lets several requests run at once. Older versions only have
 		// execute.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return (BaseAsyncTask)this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,param);
 		}else{
 			return(BaseAsyncTask)this.execute(param);

@@ -129,7 +129,7 @@ public class HomePatchView extends FrameLayout {
 
 
 		// The style's background drawable is applied only below API 16.
-		if (a != null && Build.VERSION.SDK_INT < 16 ) {
+		if (a != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ) {
 			txt.setBackgroundDrawable(a.getDrawable(2));
 		}
 

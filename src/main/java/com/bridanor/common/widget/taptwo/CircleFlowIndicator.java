@@ -2,6 +2,7 @@ package com.bridanor.common.widget.taptwo;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,10 +25,10 @@ public class CircleFlowIndicator extends View {
 		super(context, attrs);
 		radius = 4 * getResources().getDisplayMetrics().density;
 		activePaint.setStyle(Paint.Style.FILL);
-		activePaint.setColor(0xFFFFFFFF);
+		activePaint.setColor(Color.WHITE);
 		inactivePaint.setStyle(Paint.Style.STROKE);
 		inactivePaint.setStrokeWidth(radius / 3);
-		inactivePaint.setColor(0xFFFFFFFF);
+		inactivePaint.setColor(Color.WHITE);
 	}
 
 	public void setViewFlow(ViewFlow viewFlow) {
