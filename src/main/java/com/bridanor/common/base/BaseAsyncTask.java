@@ -55,11 +55,11 @@ public abstract class BaseAsyncTask extends AsyncTask<HttpParam,Integer ,ReturnR
 				result.setCode("-1");
 				result.setErrmsg("亲,还没开网络哟！");
 			} else {
-				String sresult = GHttpRequest.sendPost(params[0],mContext);
+				String response = GHttpRequest.sendPost(params[0],mContext);
 				// The code is not set in this branch, so "-2" can only come from what setZdata
 				// stores, and the check must follow it.
 				result.setNeedRDecrypt(params[0].isNeedRDecrypt());
-				result.setZdata(sresult);
+				result.setZdata(response);
 				result.setFuncid(params[0].getFuncid());
 				// "-2" is treated as an expired session.
 				if("-2".equals(result.getCode())){
@@ -126,7 +126,7 @@ public abstract class BaseAsyncTask extends AsyncTask<HttpParam,Integer ,ReturnR
 	public CallBackListener getCallback() {
 		return uiCallBack;
 	}
-	public void setCallback(CallBackListener uicall) {
-		this.uiCallBack = uicall;
+	public void setCallback(CallBackListener callback) {
+		this.uiCallBack = callback;
 	}
 }
