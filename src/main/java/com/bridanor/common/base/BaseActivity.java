@@ -138,13 +138,13 @@ public class BaseActivity extends Activity {
 		return mTitleBackButtonVisible;
 	}
 
-	public void setTitleBackButtonVisible(boolean mTitleBackButtonVisible) {
-		this.mTitleBackButtonVisible = mTitleBackButtonVisible;
+	public void setTitleBackButtonVisible(boolean backButtonVisible) {
+		this.mTitleBackButtonVisible = backButtonVisible;
 		mTitleBackButton = (LinearLayout) findViewById(GResource.getInstance(this)
 				.getViewId("common_title_btn_back"));
 		// Passing false only records the flag and leaves the view as the layout declares it.
 		// Passing true needs common_title_btn_back in the layout.
-		if (mTitleBackButtonVisible) {
+		if (backButtonVisible) {
 			mTitleBackButton.setVisibility(View.VISIBLE);
 			mTitleBackButton.setOnClickListener(new OnSingleClickListener() {
 
@@ -208,8 +208,8 @@ public class BaseActivity extends Activity {
 		// Null or empty text shows no dialog.
 		if (str != null && !"".equals(str))
 			new AlertDialog.Builder(context).setTitle("警告").setMessage(str).setNegativeButton("确定", new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialoginterface, int i) {
-					dialoginterface.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			}).show();
 	}
