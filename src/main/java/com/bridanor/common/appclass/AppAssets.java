@@ -81,7 +81,6 @@ public class AppAssets extends AppClass {
 	 */
 	public String getXmlString(String appconfigXml){
 		InputStream is=null;
-		String result="";
 		StringBuilder sb=new StringBuilder();
 		try {
 			is=mAssetManager.open(appconfigXml);
@@ -91,7 +90,7 @@ public class AppAssets extends AppClass {
 				// readLine drops line breaks and nothing is added back, so "a\nb" is returned as
 				// "ab".
 				while((line=reader.readLine())!=null){
-					sb.append(line+"");
+					sb.append(line);
 				}
 			}
 		} catch (IOException e) {
@@ -106,8 +105,7 @@ public class AppAssets extends AppClass {
 			}
 		}
 		
-		result=sb.toString();
-		return result;
+		return sb.toString();
 	}
 	
 	 /**

@@ -40,10 +40,8 @@ public class AppRString extends AppClass {
 	 * @param resStringKey  R文件中的参数名称
 	 */
 	public  int getRStringId(String resStringKey){
-		int result=-1;
 		// This looks only among string resources of this app's own package.
-		result=getContext().getResources().getIdentifier(resStringKey, "string",getPackageName());
-		return result;
+		return getContext().getResources().getIdentifier(resStringKey, "string",getPackageName());
 	}
 
 }

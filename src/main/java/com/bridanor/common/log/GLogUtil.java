@@ -32,8 +32,7 @@ public class GLogUtil {
 	}
 
 	private static String getMsgTag(String tagname) {
-		String msgTag = "glog >> " + tagname + " >> ";
-		return msgTag;
+		return "glog >> " + tagname + " >> ";
 	}
 
 	public static void info(String tagname, String message) {

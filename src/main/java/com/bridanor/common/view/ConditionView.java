@@ -99,7 +99,7 @@ public class ConditionView extends LinearLayout{
 
 				viewHolder.textView = (TextView) convertView.findViewById(GResource.getInstance(context)
 						.getViewId("tv_common_condition_list_item"));
-				viewHolder.rightVerticalLine = (View) convertView.findViewById(GResource.getInstance(context)
+				viewHolder.rightVerticalLine = convertView.findViewById(GResource.getInstance(context)
 						.getViewId("view_common_condition_list_devider"));
 				
 				convertView.setTag(viewHolder);

@@ -64,8 +64,7 @@ public class SingleSelectDialog extends DialogFragment implements View.OnClickLi
                 mlistData.add(sModel);
             }
         }else{
-            List<SelectModel> listData = (List<SelectModel>) list;
-            mlistData = listData;
+            mlistData = (List<SelectModel>) list;
         }
 
         FragmentTransaction ft = activity.getSupportFragmentManager()
@@ -93,9 +92,8 @@ public class SingleSelectDialog extends DialogFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         GLogUtil.debug(TAG,"onCreateView");
-        View view = inflater.inflate(GResource.getInstance().getLayoutId("single_select_dialog"),
+        return inflater.inflate(GResource.getInstance().getLayoutId("single_select_dialog"),
                 container,false);
-        return  view;
     }
 
     @Override
