@@ -276,9 +276,9 @@ public class ConditionView extends LinearLayout{
 		/**
 		 * The same key replaces the earlier list, as with any HashMap put.
 		 */
-		public void putConditions(int name , List<ConditionModel> list){
+		public void putConditions(int category , List<ConditionModel> list){
 			if( categoryMap == null ) categoryMap = new HashMap<Integer, List<ConditionModel>>();
-			categoryMap.put(name , list);
+			categoryMap.put(category , list);
 		}
 		
 		/**
@@ -301,8 +301,8 @@ public class ConditionView extends LinearLayout{
 			return conditionList;
 		}
 
-		public void setConditionList(ArrayList<ConditionModel> coditionList) {
-			this.conditionList = coditionList;
+		public void setConditionList(ArrayList<ConditionModel> conditionList) {
+			this.conditionList = conditionList;
 		}
 		
 		public void clearCondition(){

@@ -128,8 +128,8 @@ public class MenuDialog extends Dialog{
 	/**
 	 * The title is applied only in onCreate, so it must be set before the first show.
 	 */
-	public void setHeaderTitle(String strTitleId){
-		mTitle = strTitleId;
+	public void setHeaderTitle(String title){
+		mTitle = title;
 	}
 	
 	public void setOnItemClickListener(OnItemClickListener l){

@@ -58,8 +58,8 @@ public class SingleSelectDialog extends DialogFragment implements View.OnClickLi
         if(arrayId != 0){
             // A new list, so a caller's list adopted by an earlier call with arrayId 0 keeps its data.
             mlistData = new ArrayList<>();
-            String[] str_array = activity.getResources().getStringArray(arrayId);
-            for (String s: str_array) {
+            String[] values = activity.getResources().getStringArray(arrayId);
+            for (String s: values) {
                 SelectModel sModel = new SelectModel(s);
                 mlistData.add(sModel);
             }
@@ -157,9 +157,9 @@ public class SingleSelectDialog extends DialogFragment implements View.OnClickLi
         private List<SelectModel> list;
         private Context mContext;
         private int flag;
-        public SelectAdapter(Context mContext, List<SelectModel> list) {
+        public SelectAdapter(Context context, List<SelectModel> list) {
             super();
-            this.mContext = mContext;
+            this.mContext = context;
             this.list = list;
         }
 
