@@ -112,7 +112,7 @@ public class MenuDialog extends Dialog{
 		if(isPad){
 			LinearLayout linearLayout = (LinearLayout) this.findViewById(GResource.getInstance().getViewId("context_ll"));
 			ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
-			layoutParams.width = CommonUtil.dip2px(this.getContext(),350);;
+			layoutParams.width = CommonUtil.dip2px(this.getContext(),350);
 			linearLayout.setLayoutParams(layoutParams);
 		}
 		
