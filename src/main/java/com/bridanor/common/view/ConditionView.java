@@ -99,7 +99,7 @@ public class ConditionView extends LinearLayout{
 
 				viewHolder.textView = (TextView) convertView.findViewById(GResource.getInstance(context)
 						.getViewId("tv_common_condition_list_item"));
-				viewHolder.rightVerticalLine = (View) convertView.findViewById(GResource.getInstance(context)
+				viewHolder.rightVerticalLine = convertView.findViewById(GResource.getInstance(context)
 						.getViewId("view_common_condition_list_devider"));
 				
 				convertView.setTag(viewHolder);
@@ -276,9 +276,9 @@ public class ConditionView extends LinearLayout{
 		/**
 		 * The same key replaces the earlier list, as with any HashMap put.
 		 */
-		public void putConditions(int name , List<ConditionModel> list){
+		public void putConditions(int category , List<ConditionModel> list){
 			if( categoryMap == null ) categoryMap = new HashMap<Integer, List<ConditionModel>>();
-			categoryMap.put(name , list);
+			categoryMap.put(category , list);
 		}
 		
 		/**
@@ -301,8 +301,8 @@ public class ConditionView extends LinearLayout{
 			return conditionList;
 		}
 
-		public void setConditionList(ArrayList<ConditionModel> coditionList) {
-			this.conditionList = coditionList;
+		public void setConditionList(ArrayList<ConditionModel> conditionList) {
+			this.conditionList = conditionList;
 		}
 		
 		public void clearCondition(){

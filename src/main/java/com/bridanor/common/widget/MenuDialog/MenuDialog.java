@@ -112,7 +112,7 @@ public class MenuDialog extends Dialog{
 		if(isPad){
 			LinearLayout linearLayout = (LinearLayout) this.findViewById(GResource.getInstance().getViewId("context_ll"));
 			ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
-			layoutParams.width = CommonUtil.dip2px(this.getContext(),350);;
+			layoutParams.width = CommonUtil.dip2px(this.getContext(),350);
 			linearLayout.setLayoutParams(layoutParams);
 		}
 		
@@ -128,8 +128,8 @@ public class MenuDialog extends Dialog{
 	/**
 	 * The title is applied only in onCreate, so it must be set before the first show.
 	 */
-	public void setHeaderTitle(String strTitleId){
-		mTitle = strTitleId;
+	public void setHeaderTitle(String title){
+		mTitle = title;
 	}
 	
 	public void setOnItemClickListener(OnItemClickListener l){
