@@ -161,16 +161,16 @@ public class GHttpRequest {
 		return response;
 	}
 	 /**
-	  * Entries in params become request headers, not query parameters. A non-200 status returns
+	  * Entries in headers become request headers, not query parameters. A non-200 status returns
 	  * "".
 	  */
-	 public static  String sendGet(String url, Map<String, String> params,Context context)  
+	 public static  String sendGet(String url, Map<String, String> headers,Context context)  
 	            throws ClientProtocolException, IOException {  
 		 	DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient(context);
 	        HttpGet httpGet = new HttpGet(url);  
 	        String response = "";  
-	        if (params != null) {  
-	         httpGet.setHeaders(assembHead(params));  
+	        if (headers != null) {  
+	         httpGet.setHeaders(assembHead(headers));  
 	        }  
 	        HttpResponse httpResponse = httpClient.execute(httpGet);  
 	        if (httpResponse.getStatusLine().getStatusCode() == 200) {  
@@ -259,7 +259,7 @@ public class GHttpRequest {
 	  * form entity uses the library's default charset, not UTF-8.
 	  */
 	 public  static  String sendPost(String url, Map<String, String> paramsMap,  
-	            Map<String, String> params, Context context) {  
+	            Map<String, String> headers, Context context) {  
 		 	DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient(context);
 	        HttpPost httpPost = new HttpPost(url);  
 	        String response = "";  
@@ -273,8 +273,8 @@ public class GHttpRequest {
 	        }  
 	        try {  
 	         httpPost.setEntity(new UrlEncodedFormEntity(paramsList));  
-	         if (params != null) {  
-	          httpPost.setHeaders(assembHead(params));  
+	         if (headers != null) {  
+	          httpPost.setHeaders(assembHead(headers));  
 	         }  
 	         HttpResponse httpResponse = httpClient.execute(httpPost);  
 	         if (httpResponse.getStatusLine().getStatusCode() == 200) {  
@@ -302,11 +302,11 @@ public class GHttpRequest {
 	 /**
 	  * Header order follows the map's iteration order. An empty map yields an empty array.
 	  */
-	 public static Header[] assembHead(Map<String, String> params) {  
-	        Header[] allHeader = new BasicHeader[params.size()];  
+	 public static Header[] assembHead(Map<String, String> headers) {  
+	        Header[] allHeader = new BasicHeader[headers.size()];  
 	        int i = 0;  
-	        for (String key : params.keySet()) {  
-	         allHeader[i] = new BasicHeader(key, params.get(key));  
+	        for (String key : headers.keySet()) {  
+	         allHeader[i] = new BasicHeader(key, headers.get(key));  
 	         i++;  
 	        }  
 	        return allHeader;  
