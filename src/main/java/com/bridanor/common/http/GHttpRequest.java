@@ -189,8 +189,7 @@ public class GHttpRequest {
 	            {  
 	        String response = "";  
 	        DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient(context);
-	        List<NameValuePair> list = new ArrayList<NameValuePair>();  
-	        list = param.getParas();  
+	        List<NameValuePair> list = param.getParas();  
 	    	GLogUtil.debug(TAG, param.getFinalUrl());
 	        HttpPost httpPost = new HttpPost(param.getFinalUrl());
 	        
@@ -267,7 +266,7 @@ public class GHttpRequest {
 	        if (paramsMap != null) {  
 	         Set<String> keys = paramsMap.keySet();  
 	         for (String key : keys) {  
-	          paramsList.add(new BasicNameValuePair((String) key, paramsMap  
+	          paramsList.add(new BasicNameValuePair(key, paramsMap  
 	            .get(key)));  
 	         }  
 	        }  

@@ -95,8 +95,7 @@ public class ReturnResult implements Serializable {
         sb.append("<sdata>" + this.getSdata() + "</sdata>");
         sb.append("<errmsg>" + this.getErrmsg() + "</errmsg>");
         sb.append("</result>");
-        String tXml = sb.toString();
-        return tXml;
+        return sb.toString();
     }
 
     public void setZdata(String json) {
