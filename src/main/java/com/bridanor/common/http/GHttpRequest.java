@@ -23,6 +23,7 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -91,7 +92,7 @@ public class GHttpRequest {
          StringBuffer sb = new StringBuffer();  
          HttpResponse httpResponse = httpClient.execute(httpGet); 
          
-         if (httpResponse.getStatusLine().getStatusCode() == 200) { 
+         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
         	 // The reader uses the platform default charset. readLine drops line breaks, so a
         	 // multi-line body comes back joined into one line.
         	 BufferedReader bufreader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent())); 
@@ -154,7 +155,7 @@ public class GHttpRequest {
 		}
 		String response = "";
 		HttpResponse httpResponse = httpClient.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			response = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 		}
 		httpPost.abort();
@@ -173,7 +174,7 @@ public class GHttpRequest {
 	         httpGet.setHeaders(assembHead(headers));  
 	        }  
 	        HttpResponse httpResponse = httpClient.execute(httpGet);  
-	        if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 	         response = EntityUtils.toString(httpResponse.getEntity());  
 	        }  
 	        httpGet.abort();  
@@ -211,7 +212,7 @@ public class GHttpRequest {
 	            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(list, HTTP.UTF_8);  
 	            httpPost.setEntity(urlEncodedFormEntity);  
 	            HttpResponse httpResponse = httpClient.execute(httpPost);  
-	            if (httpResponse.getStatusLine().getStatusCode() == 200)  
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 	            {  
 	                response = EntityUtils.toString(httpResponse.getEntity());  
 		                // Only a 200 response to a LOGIN request passes this client to
@@ -276,7 +277,7 @@ public class GHttpRequest {
 	          httpPost.setHeaders(assembHead(headers));  
 	         }  
 	         HttpResponse httpResponse = httpClient.execute(httpPost);  
-	         if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+	         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 	          response = EntityUtils.toString(httpResponse.getEntity());  
 	         }  
 	         httpPost.abort();  
