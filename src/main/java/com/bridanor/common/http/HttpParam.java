@@ -45,17 +45,17 @@ public class HttpParam<T> implements Serializable {
      */
     public List<NameValuePair> getParas(HashMap<String,String> map) {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        JSONObject jobj = new JSONObject();
-        JSONObject jobj2 = new JSONObject();
+        JSONObject parasJson = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
             if (map != null) {
                 for (String paraname : map.keySet()) {
-                    jobj.put(paraname, map.get(paraname));
+                    parasJson.put(paraname, map.get(paraname));
                 }
 
-                jobj2.put("paras", jobj.toString());
+                requestJson.put("paras", parasJson.toString());
             }
-            String sret =encrypt(jobj2);
+            String sret =encrypt(requestJson);
             list.add(new BasicNameValuePair("jsop", sret));
             list.add(new BasicNameValuePair("mtyp", "0"));
         } catch (Exception e) {
@@ -89,8 +89,8 @@ public class HttpParam<T> implements Serializable {
      */
     public List<NameValuePair> getParas(T model, Class<T> classzz) {
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject parasJson = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         String sret = "";
         try {
             if (model != null) {
@@ -108,13 +108,13 @@ public class HttpParam<T> implements Serializable {
                         String lname = mname.substring(3).toLowerCase();
                         Object obj = method.invoke(model);
                         if (obj != null) {
-                            jsonObject.put(lname, obj.toString());
+                            parasJson.put(lname, obj.toString());
                         }
                     }
                 }
-                jsonObject2.put("paras", jsonObject.toString());
+                requestJson.put("paras", parasJson.toString());
             }
-            sret =encrypt(jsonObject2);
+            sret =encrypt(requestJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class HttpParam<T> implements Serializable {
     }
 
     private String encrypt(JSONObject jsonObject) {
-        String iret = null;
+        String encrypted = null;
         try {
             String tokenid = GStore.getInst().getString("tokenid");
             if (!(tokenid == null || "".equals(tokenid)))
@@ -140,13 +140,13 @@ public class HttpParam<T> implements Serializable {
             if (curpageno > 0)
                 jsonObject.put("pno", this.curpageno);
             GLogUtil.debug(TAG, jsonObject.optString("paras"));
-            iret = GCryptUtil.encrypt(jsonObject.toString().getBytes("UTF-8"), isNeedAes);
+            encrypted = GCryptUtil.encrypt(jsonObject.toString().getBytes("UTF-8"), isNeedAes);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return iret;
+        return encrypted;
     }
 
     /**
@@ -263,10 +263,10 @@ public class HttpParam<T> implements Serializable {
 
     public String encryptAjaxPara(String json){
         String sret = "";
-        JSONObject jobj = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         try {
-            jobj.put("paras",json);
-            sret = encrypt(jobj);
+            requestJson.put("paras",json);
+            sret = encrypt(requestJson);
         }catch (JSONException e){
             e.printStackTrace();
         }
