@@ -64,10 +64,10 @@ public class HttpSender {
 
     }
 
-    public static boolean sendRecord(String _SendURL, byte[] b) {
+    public static boolean sendRecord(String url, byte[] b) {
         boolean flag = false;
         try {
-            HttpPost httpPost = new HttpPost(_SendURL);
+            HttpPost httpPost = new HttpPost(url);
             httpPost.addHeader("Connection", "close");
             httpPost.addHeader("Content-Type", "application/octet-stream");
             httpPost.addHeader("Content-Encoding", "gzip");
@@ -77,11 +77,11 @@ public class HttpSender {
             HttpEntity entity = response.getEntity();
             if (entity != null) {
                 InputStream instream = entity.getContent();
-                String return_result = StreamUtil.stream2String(instream);
+                String body = StreamUtil.stream2String(instream);
 
                 instream.close();
 
-                JSONObject json = new JSONObject(return_result);
+                JSONObject json = new JSONObject(body);
                 int resultNo = (Integer) json.get("errNo");
                 GLogUtil.debug(LOG_TAG, "resultNo==" + resultNo);
                 switch (resultNo) {
