@@ -63,7 +63,7 @@ public class DataProvider extends ContentProvider {
     private static final String[] sBrowseHistoryProjection = new String[]{
             BrowseHistory._ID, BrowseHistory.SCONTENT,
             BrowseHistory.CREATED_DATE, BrowseHistory.MODIFIED_DATE,
-            BrowseHistory.WZID, BrowseHistory.GPLS, BrowseHistory.FALG};
+            BrowseHistory.WZID, BrowseHistory.GPLS, BrowseHistory.FLAG};
 
     private static final String[] sMessageChatProjection = new String[]{
             MessageChat._ID, MessageChat.SCONTENT,

@@ -50,7 +50,7 @@ public final class GoldenDb {
         /**
          * Names the flag column.
          */
-        public static final String FALG = "flag";
+        public static final String FLAG = "flag";
     }
 
     /**
