@@ -34,8 +34,7 @@ public class GCookie {
 	}
 
 	public static void setLoginCookies(Context context) {
-		String userId = "";
-		userId = GStore.getInst().getString("userid");
+		String userId = GStore.getInst().getString("userid");
 		
 		// Nothing is written when no user id is stored.
 		if (userId != null && !"".equals(userId)) {
@@ -124,8 +123,7 @@ public class GCookie {
 	public static String getCookies(Context context, String surflUrl) {
 		CookieManager cookie = CookieManager.getInstance();
 		URI uri = URI.create(surflUrl);
-		String cookies = cookie.getCookie(uri.toString());
-		return cookies;
+		return cookie.getCookie(uri.toString());
 	}
 
 }

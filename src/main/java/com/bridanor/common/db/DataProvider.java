@@ -323,9 +323,8 @@ public class DataProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        Cursor cursor = dbhelper.getReadableDatabase().query(tablename,
+        return dbhelper.getReadableDatabase().query(tablename,
                 projection, selection, selectionArgs, null, null, sortOrder);
-        return cursor;
     }
 
     @Override

@@ -112,15 +112,13 @@ public class Format {
 		if (sDate == null)
 			return null;
 		SimpleDateFormat sf = new SimpleDateFormat(formatpattern);
-		Date d = sf.parse(sDate);
-		return d;
+		return sf.parse(sDate);
 	}
 
 	public static java.sql.Date str2sqldate(String sDate, String formatpattern)
 			throws Exception {
 		Date d = str2date(sDate, formatpattern);
-		java.sql.Date sd = new java.sql.Date(d.getTime());
-		return sd;
+		return new java.sql.Date(d.getTime());
 	}
 
 	public static String toPrice(double s) {
@@ -155,14 +153,12 @@ public class Format {
 	}
 
 	public static String toQuantity(double s) {
-		String s1 = toDoubleFormat(s, "##########0");
-		return s1;
+		return toDoubleFormat(s, "##########0");
 	}
 
 	public static String toDoubleFormat(double s, String format) {
 		DecimalFormat df = new DecimalFormat(format);
-		String s1 = df.format(s);
-		return s1;
+		return df.format(s);
 	}
 
 	public static double round(double v, int scale) {
