@@ -22,7 +22,7 @@ public class UpdateService extends Service {
 
 	private boolean serviceStarted;
 
-	private NotificationManager notificationMagager;
+	private NotificationManager notificationManager;
 	private Notification notification;
 
 	private FileDownloader downloader;
@@ -73,7 +73,7 @@ public class UpdateService extends Service {
 				downloader = null;
 			}
 
-			notificationMagager.cancel(GResource.getInstance(this).getLayoutId("more_update_notify"));
+			notificationManager.cancel(GResource.getInstance(this).getLayoutId("more_update_notify"));
 
 			serviceStarted = false;
 		}
@@ -101,7 +101,7 @@ public class UpdateService extends Service {
 								UpdateService.this.stopSelf();
 							}else{
 								fileSize = filesize ;
-								notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForWaiting());
+								notificationManager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForWaiting());
 							}
 
 						}
@@ -109,12 +109,12 @@ public class UpdateService extends Service {
 						@Override
 						public void onDownloadSize(long cursize) {
 							int percent = (int)(cursize * 100f / fileSize);
-							notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloading(percent));
+							notificationManager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloading(percent));
 						}
 						
 						@Override
 						public void onDownloadFinish(long cursize) {
-							notificationMagager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
+							notificationManager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
 							gotoInstall(UpdateService.this,fileName);
 							UpdateService.this.stopSelf();
 
@@ -122,8 +122,8 @@ public class UpdateService extends Service {
 
 						@Override
 						public void onDownloadFailed(String msg) {
-							notificationMagager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
-							notificationMagager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloadFailed(msg));
+							notificationManager.cancel(GResource.getInstance().getLayoutId("more_update_notify"));
+							notificationManager.notify(GResource.getInstance().getLayoutId("more_update_notify"), createNotificationForDownloadFailed(msg));
 							reset();
 						}
 					});
@@ -136,8 +136,8 @@ public class UpdateService extends Service {
 	}
 
 	public void initNotification() {
-		if (notificationMagager == null) {
-			notificationMagager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		if (notificationManager == null) {
+			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 
 	}
@@ -182,7 +182,7 @@ public class UpdateService extends Service {
 		return builder.build();
 	}
 
-	private Notification createNotificationForDownloading(int position) {
+	private Notification createNotificationForDownloading(int percent) {
 
 		Intent intent = new Intent(this, UpdateService.class);
 		intent.setPackage("com.bridanor.common.download");
@@ -193,8 +193,8 @@ public class UpdateService extends Service {
 				.setSmallIcon( GResource.getInstance(this).getDrawableId("app_logo"))
 				.setContentTitle("软件更新")
 				.setContentText("正在下载（点击取消）")
-				.setProgress(100, position, false)
-				.setContentInfo( position + "%")
+				.setProgress(100, percent, false)
+				.setContentInfo( percent + "%")
 				.setOngoing(true)
 				.setTicker("正在下载")
 				.setContentIntent(pintent);
