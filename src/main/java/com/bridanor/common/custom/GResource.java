@@ -159,15 +159,15 @@ public class GResource {
      * Returns the resolved color value, not an id, and 0 when the name is unknown.
      */
     public int getColor(String name) {
-        int id = 0;
-        int value = getColorId(name);
+        int color = 0;
+        int id = getColorId(name);
         try {
-            id = resources.getColor(value);
+            color = resources.getColor(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return id;
+        return color;
     }
 
     public int getColorId(String name) {
@@ -282,11 +282,11 @@ public class GResource {
         try {
             Class<?> cls = Class.forName(r);
             Class<?>[] clzArray = cls.getClasses();
-            for (Class<?> class1 : clzArray) {
-                String clzSimpleName = class1.getSimpleName();
+            for (Class<?> innerClass : clzArray) {
+                String clzSimpleName = innerClass.getSimpleName();
 
                 if (clzSimpleName.equals(type)) {
-                    for (Field field : class1.getFields()) {
+                    for (Field field : innerClass.getFields()) {
                         String fieldName = field.getName();
 
                         if (fieldName.equals(name)) {
