@@ -32,16 +32,16 @@ public class GStore {
     /**
      * 获取数据
      *
-     * @param params
+     * @param name
      * @return
      */
-    public Object getObject(String params) {
+    public Object getObject(String name) {
         // clear() sets the map to null, so every accessor recreates it when needed.
         if (null == gStores) {
             gStores = new HashMap<String, Object>();
         }
 
-        return gStores.get(params);
+        return gStores.get(name);
     }
 
     /**
@@ -69,13 +69,13 @@ public class GStore {
     /**
      * 删除信息
      *
-     * @param params
+     * @param name
      */
-    public void removeObject(String params) {
+    public void removeObject(String name) {
         if (null == gStores) {
             return;
         }
-        gStores.remove(params);
+        gStores.remove(name);
     }
 
     /**
