@@ -110,20 +110,20 @@ public class GCookie {
 	 * Clears session and persistent cookies for every domain, not just Constant.DOMAIN.
 	 */
 	public static void removeCookie(Context context) {
-		CookieManager cookie = CookieManager.getInstance();
+		CookieManager cookieManager = CookieManager.getInstance();
 
 		CookieSyncManager.createInstance(context);
 		CookieSyncManager.getInstance().startSync();
-		cookie.removeSessionCookie();
-		cookie.removeAllCookie();
+		cookieManager.removeSessionCookie();
+		cookieManager.removeAllCookie();
 		GLogUtil.info(TAG, "removeCookie ");
 		CookieSyncManager.getInstance().sync();
 	}
 
-	public static String getCookies(Context context, String surflUrl) {
-		CookieManager cookie = CookieManager.getInstance();
-		URI uri = URI.create(surflUrl);
-		return cookie.getCookie(uri.toString());
+	public static String getCookies(Context context, String url) {
+		CookieManager cookieManager = CookieManager.getInstance();
+		URI uri = URI.create(url);
+		return cookieManager.getCookie(uri.toString());
 	}
 
 }
