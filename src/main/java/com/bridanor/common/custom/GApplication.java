@@ -164,8 +164,8 @@ public class GApplication extends Application {
 		if (isCookiesInited)
 			return;
 
-		CookieStore mCookieStore = httpClient.getCookieStore();
-		List<Cookie> cookies = mCookieStore.getCookies();
+		CookieStore cookieStore = httpClient.getCookieStore();
+		List<Cookie> cookies = cookieStore.getCookies();
 		isCookiesInited = !cookies.isEmpty();
 		initCookies(cookies);
 	}
@@ -266,7 +266,7 @@ public class GApplication extends Application {
 			GLogUtil.debug(TAG, "not exists-----:");
 		}
 
-		Intent loginIntent = new Intent(fromActivity, toActivityClass);
+		Intent intent = new Intent(fromActivity, toActivityClass);
 		if (argsMap != null) {
 			Iterator<Map.Entry<String, Object>> entries = argsMap.entrySet()
 					.iterator();
@@ -274,12 +274,12 @@ public class GApplication extends Application {
 				Map.Entry<String, Object> entry = entries.next();
 				// Every extra is passed as a String via toString, so receivers must read strings.
 				// A null key or value throws here.
-				loginIntent.putExtra(entry.getKey().toString(), entry.getValue()
+				intent.putExtra(entry.getKey().toString(), entry.getValue()
 						.toString());
 
 			}
 		}
-		fromActivity.startActivity(loginIntent);
+		fromActivity.startActivity(intent);
 		// A non-zero closeflag also finishes the calling activity after the new one is launched.
 		if (closeflag != 0)
 			removeActivity(fromActivity);
