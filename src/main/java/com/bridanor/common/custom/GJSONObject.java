@@ -47,8 +47,8 @@ public class GJSONObject extends JSONObject {
 		try {
 			jsonObj = new JSONObject(jsonStr);
 			if (jsonObj.has(node)) {
-				String obj = jsonObj.get(node).toString();
-				if (obj.startsWith("{") && obj.endsWith("}")) {
+				String value = jsonObj.get(node).toString();
+				if (value.startsWith("{") && value.endsWith("}")) {
 					bRet = true;
 				}
 			}
