@@ -35,8 +35,8 @@ public class PreferenceUtil {
         return sharedPreference.getString(key, "");
     }
 
-    public void removeByKey(String apn) {
-        apply(sharedPreference.edit().remove(apn));
+    public void removeByKey(String key) {
+        apply(sharedPreference.edit().remove(key));
     }
 
     public void saveString(String key, String value) {
