@@ -1,5 +1,7 @@
 package com.bridanor.common.util;
 
+import android.text.format.DateUtils;
+
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -168,7 +170,7 @@ public class Format {
 		} else {
 			BigDecimal b = new BigDecimal(Double.toString(v));
 			BigDecimal one = new BigDecimal("1");
-			return b.divide(one, scale, 4).doubleValue();
+			return b.divide(one, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 	}
 
@@ -201,7 +203,7 @@ public class Format {
 				Date todayDate = simpleDateFormat.parse(todayStr);
 				if (year.equals(year2)) {// 当前年月日与传来的年月日对比，在同年的情况下
 					long timeInterval = todayDate.getTime() - baseDate2.getTime();// 间隔时间长度
-					if (timeInterval > 0 && timeInterval <= 86400000) {
+					if (timeInterval > 0 && timeInterval <= DateUtils.DAY_IN_MILLIS) {
 						return "昨天";
 					} else if (timeInterval <= 0) {
 						return getDateFormat("HH:mm").format(baseDate2);

@@ -44,7 +44,7 @@ public class PreferenceUtil {
     }
 
     public static void apply(SharedPreferences.Editor edit) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             edit.apply();
         } else {
             edit.commit();
