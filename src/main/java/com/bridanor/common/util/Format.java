@@ -141,17 +141,17 @@ public class Format {
 	}
 
 	public static String toWeight(double s) {
-		String s1 = toDoubleFormat(s, "##,###,###,##0.000000");
-		if (s1.endsWith("000"))
-			s1 = toDoubleFormat(s, "##,###,###,##0.000");
-		return s1;
+		String formatted = toDoubleFormat(s, "##,###,###,##0.000000");
+		if (formatted.endsWith("000"))
+			formatted = toDoubleFormat(s, "##,###,###,##0.000");
+		return formatted;
 	}
 
 	public static String toWeightInput(double s) {
-		String s1 = toDoubleFormat(s, "##########0.000000");
-		if (s1.endsWith("000"))
-			s1 = toDoubleFormat(s, "##########0.000");
-		return s1;
+		String formatted = toDoubleFormat(s, "##########0.000000");
+		if (formatted.endsWith("000"))
+			formatted = toDoubleFormat(s, "##########0.000");
+		return formatted;
 	}
 
 	public static String toQuantity(double s) {
@@ -178,10 +178,10 @@ public class Format {
 		String sret = "";
 		try {
 			String[] arr = source.split("-");
-			String str1 = arr[0];
-			String str2 = arr[1];
-			String str3 = arr[2];
-			String str4 = str1 + "年" + str2 + "月" + str3 + "日";
+			String year = arr[0];
+			String month = arr[1];
+			String day = arr[2];
+			String str4 = year + "年" + month + "月" + day + "日";
 			sret = str4;
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
@@ -193,8 +193,8 @@ public class Format {
 		String dateStr = null;
 		if (baseDate != null && !"".equals(baseDate)) {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			Long aLong = getCurrenTimeOfLong();
-			Date date = new Date(aLong);
+			Long now = getCurrenTimeOfLong();
+			Date date = new Date(now);
 			String year = getDateFormat("yyyy").format(date);
 			String todayStr = simpleDateFormat.format(date);
 			Date baseDate2 = getDate(baseDate);
