@@ -181,8 +181,7 @@ public class Format {
 			String year = arr[0];
 			String month = arr[1];
 			String day = arr[2];
-			String str4 = year + "年" + month + "月" + day + "日";
-			sret = str4;
+			sret = year + "年" + month + "月" + day + "日";
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
 		}
