@@ -155,8 +155,7 @@ public class UpdateService extends Service {
 		
 		for (int i=0;i<files.length;i++){
 			if ( files[i].endsWith(".apk") || files[i].endsWith("-incomplete") ){
-				String tempfile  = filedir + files[i];
-				File tmpFile = new File(tempfile);
+				File tmpFile = new File(filedir + files[i]);
 				if (tmpFile.exists()){
 					tmpFile.delete();
 				}
