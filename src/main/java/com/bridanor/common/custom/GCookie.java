@@ -34,8 +34,7 @@ public class GCookie {
 	}
 
 	public static void setLoginCookies(Context context) {
-		String userId = "";
-		userId = GStore.getInst().getString("userid");
+		String userId = GStore.getInst().getString("userid");
 		
 		// Nothing is written when no user id is stored.
 		if (userId != null && !"".equals(userId)) {
@@ -111,21 +110,20 @@ public class GCookie {
 	 * Clears session and persistent cookies for every domain, not just Constant.DOMAIN.
 	 */
 	public static void removeCookie(Context context) {
-		CookieManager cookie = CookieManager.getInstance();
+		CookieManager cookieManager = CookieManager.getInstance();
 
 		CookieSyncManager.createInstance(context);
 		CookieSyncManager.getInstance().startSync();
-		cookie.removeSessionCookie();
-		cookie.removeAllCookie();
+		cookieManager.removeSessionCookie();
+		cookieManager.removeAllCookie();
 		GLogUtil.info(TAG, "removeCookie ");
 		CookieSyncManager.getInstance().sync();
 	}
 
-	public static String getCookies(Context context, String surflUrl) {
-		CookieManager cookie = CookieManager.getInstance();
-		URI uri = URI.create(surflUrl);
-		String cookies = cookie.getCookie(uri.toString());
-		return cookies;
+	public static String getCookies(Context context, String url) {
+		CookieManager cookieManager = CookieManager.getInstance();
+		URI uri = URI.create(url);
+		return cookieManager.getCookie(uri.toString());
 	}
 
 }

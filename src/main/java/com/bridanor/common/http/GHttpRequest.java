@@ -23,6 +23,7 @@ import java.util.Set;
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -91,7 +92,7 @@ public class GHttpRequest {
          StringBuffer sb = new StringBuffer();  
          HttpResponse httpResponse = httpClient.execute(httpGet); 
          
-         if (httpResponse.getStatusLine().getStatusCode() == 200) { 
+         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) { 
         	 // The reader uses the platform default charset. readLine drops line breaks, so a
         	 // multi-line body comes back joined into one line.
         	 BufferedReader bufreader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent())); 
@@ -154,26 +155,26 @@ public class GHttpRequest {
 		}
 		String response = "";
 		HttpResponse httpResponse = httpClient.execute(httpPost);
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			response = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 		}
 		httpPost.abort();
 		return response;
 	}
 	 /**
-	  * Entries in params become request headers, not query parameters. A non-200 status returns
+	  * Entries in headers become request headers, not query parameters. A non-200 status returns
 	  * "".
 	  */
-	 public static  String sendGet(String url, Map<String, String> params,Context context)  
+	 public static  String sendGet(String url, Map<String, String> headers,Context context)  
 	            throws ClientProtocolException, IOException {  
 		 	DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient(context);
 	        HttpGet httpGet = new HttpGet(url);  
 	        String response = "";  
-	        if (params != null) {  
-	         httpGet.setHeaders(assembHead(params));  
+	        if (headers != null) {  
+	         httpGet.setHeaders(assembHead(headers));  
 	        }  
 	        HttpResponse httpResponse = httpClient.execute(httpGet);  
-	        if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+	        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 	         response = EntityUtils.toString(httpResponse.getEntity());  
 	        }  
 	        httpGet.abort();  
@@ -189,8 +190,7 @@ public class GHttpRequest {
 	            {  
 	        String response = "";  
 	        DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient(context);
-	        List<NameValuePair> list = new ArrayList<NameValuePair>();  
-	        list = param.getParas();  
+	        List<NameValuePair> list = param.getParas();  
 	    	GLogUtil.debug(TAG, param.getFinalUrl());
 	        HttpPost httpPost = new HttpPost(param.getFinalUrl());
 	        
@@ -212,7 +212,7 @@ public class GHttpRequest {
 	            UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(list, HTTP.UTF_8);  
 	            httpPost.setEntity(urlEncodedFormEntity);  
 	            HttpResponse httpResponse = httpClient.execute(httpPost);  
-	            if (httpResponse.getStatusLine().getStatusCode() == 200)  
+	            if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)  
 	            {  
 	                response = EntityUtils.toString(httpResponse.getEntity());  
 		                // Only a 200 response to a LOGIN request passes this client to
@@ -259,7 +259,7 @@ public class GHttpRequest {
 	  * form entity uses the library's default charset, not UTF-8.
 	  */
 	 public  static  String sendPost(String url, Map<String, String> paramsMap,  
-	            Map<String, String> params, Context context) {  
+	            Map<String, String> headers, Context context) {  
 		 	DefaultHttpClient httpClient = (DefaultHttpClient) getHttpClient(context);
 	        HttpPost httpPost = new HttpPost(url);  
 	        String response = "";  
@@ -267,17 +267,17 @@ public class GHttpRequest {
 	        if (paramsMap != null) {  
 	         Set<String> keys = paramsMap.keySet();  
 	         for (String key : keys) {  
-	          paramsList.add(new BasicNameValuePair((String) key, paramsMap  
+	          paramsList.add(new BasicNameValuePair(key, paramsMap  
 	            .get(key)));  
 	         }  
 	        }  
 	        try {  
 	         httpPost.setEntity(new UrlEncodedFormEntity(paramsList));  
-	         if (params != null) {  
-	          httpPost.setHeaders(assembHead(params));  
+	         if (headers != null) {  
+	          httpPost.setHeaders(assembHead(headers));  
 	         }  
 	         HttpResponse httpResponse = httpClient.execute(httpPost);  
-	         if (httpResponse.getStatusLine().getStatusCode() == 200) {  
+	         if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {  
 	          response = EntityUtils.toString(httpResponse.getEntity());  
 	         }  
 	         httpPost.abort();  
@@ -302,11 +302,11 @@ public class GHttpRequest {
 	 /**
 	  * Header order follows the map's iteration order. An empty map yields an empty array.
 	  */
-	 public static Header[] assembHead(Map<String, String> params) {  
-	        Header[] allHeader = new BasicHeader[params.size()];  
+	 public static Header[] assembHead(Map<String, String> headers) {  
+	        Header[] allHeader = new BasicHeader[headers.size()];  
 	        int i = 0;  
-	        for (String key : params.keySet()) {  
-	         allHeader[i] = new BasicHeader(key, params.get(key));  
+	        for (String key : headers.keySet()) {  
+	         allHeader[i] = new BasicHeader(key, headers.get(key));  
 	         i++;  
 	        }  
 	        return allHeader;  

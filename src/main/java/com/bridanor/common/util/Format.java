@@ -1,5 +1,7 @@
 package com.bridanor.common.util;
 
+import android.text.format.DateUtils;
+
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -112,15 +114,13 @@ public class Format {
 		if (sDate == null)
 			return null;
 		SimpleDateFormat sf = new SimpleDateFormat(formatpattern);
-		Date d = sf.parse(sDate);
-		return d;
+		return sf.parse(sDate);
 	}
 
 	public static java.sql.Date str2sqldate(String sDate, String formatpattern)
 			throws Exception {
 		Date d = str2date(sDate, formatpattern);
-		java.sql.Date sd = new java.sql.Date(d.getTime());
-		return sd;
+		return new java.sql.Date(d.getTime());
 	}
 
 	public static String toPrice(double s) {
@@ -141,28 +141,26 @@ public class Format {
 	}
 
 	public static String toWeight(double s) {
-		String s1 = toDoubleFormat(s, "##,###,###,##0.000000");
-		if (s1.endsWith("000"))
-			s1 = toDoubleFormat(s, "##,###,###,##0.000");
-		return s1;
+		String formatted = toDoubleFormat(s, "##,###,###,##0.000000");
+		if (formatted.endsWith("000"))
+			formatted = toDoubleFormat(s, "##,###,###,##0.000");
+		return formatted;
 	}
 
 	public static String toWeightInput(double s) {
-		String s1 = toDoubleFormat(s, "##########0.000000");
-		if (s1.endsWith("000"))
-			s1 = toDoubleFormat(s, "##########0.000");
-		return s1;
+		String formatted = toDoubleFormat(s, "##########0.000000");
+		if (formatted.endsWith("000"))
+			formatted = toDoubleFormat(s, "##########0.000");
+		return formatted;
 	}
 
 	public static String toQuantity(double s) {
-		String s1 = toDoubleFormat(s, "##########0");
-		return s1;
+		return toDoubleFormat(s, "##########0");
 	}
 
 	public static String toDoubleFormat(double s, String format) {
 		DecimalFormat df = new DecimalFormat(format);
-		String s1 = df.format(s);
-		return s1;
+		return df.format(s);
 	}
 
 	public static double round(double v, int scale) {
@@ -172,7 +170,7 @@ public class Format {
 		} else {
 			BigDecimal b = new BigDecimal(Double.toString(v));
 			BigDecimal one = new BigDecimal("1");
-			return b.divide(one, scale, 4).doubleValue();
+			return b.divide(one, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 		}
 	}
 
@@ -180,11 +178,10 @@ public class Format {
 		String sret = "";
 		try {
 			String[] arr = source.split("-");
-			String str1 = arr[0];
-			String str2 = arr[1];
-			String str3 = arr[2];
-			String str4 = str1 + "年" + str2 + "月" + str3 + "日";
-			sret = str4;
+			String year = arr[0];
+			String month = arr[1];
+			String day = arr[2];
+			sret = year + "年" + month + "月" + day + "日";
 		} catch (Exception Ex) {
 			Ex.printStackTrace();
 		}
@@ -195,8 +192,8 @@ public class Format {
 		String dateStr = null;
 		if (baseDate != null && !"".equals(baseDate)) {
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-			Long aLong = getCurrenTimeOfLong();
-			Date date = new Date(aLong);
+			Long now = getCurrenTimeOfLong();
+			Date date = new Date(now);
 			String year = getDateFormat("yyyy").format(date);
 			String todayStr = simpleDateFormat.format(date);
 			Date baseDate2 = getDate(baseDate);
@@ -205,7 +202,7 @@ public class Format {
 				Date todayDate = simpleDateFormat.parse(todayStr);
 				if (year.equals(year2)) {// 当前年月日与传来的年月日对比，在同年的情况下
 					long timeInterval = todayDate.getTime() - baseDate2.getTime();// 间隔时间长度
-					if (timeInterval > 0 && timeInterval <= 86400000) {
+					if (timeInterval > 0 && timeInterval <= DateUtils.DAY_IN_MILLIS) {
 						return "昨天";
 					} else if (timeInterval <= 0) {
 						return getDateFormat("HH:mm").format(baseDate2);

@@ -35,8 +35,8 @@ public class PreferenceUtil {
         return sharedPreference.getString(key, "");
     }
 
-    public void removeByKey(String apn) {
-        apply(sharedPreference.edit().remove(apn));
+    public void removeByKey(String key) {
+        apply(sharedPreference.edit().remove(key));
     }
 
     public void saveString(String key, String value) {
@@ -44,7 +44,7 @@ public class PreferenceUtil {
     }
 
     public static void apply(SharedPreferences.Editor edit) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             edit.apply();
         } else {
             edit.commit();
