@@ -56,8 +56,8 @@ public class IBaseModel {
 							|| "java.util.ArrayList".equals(mc.dataType)) {
 						value = getListClass(mc, nd);
 					} else {
-						String value1 = XmlManager.getElementValue(nd);
-						value = getValue(value1, mc.dataType);
+						String text = XmlManager.getElementValue(nd);
+						value = getValue(text, mc.dataType);
 					}
 					mc.setMethod.invoke(bean, value);
 				}
@@ -180,8 +180,7 @@ public class IBaseModel {
 						.valueOf(Boolean.parseBoolean(value));
 			} else if ("int".equals(datatype)
 					|| "java.lang.Integer".equals(datatype)) {
-				Integer i = null;
-				o = value == null ? i : Integer.valueOf(Integer
+				o = value == null ? null : Integer.valueOf(Integer
 						.parseInt(value));
 			} else if ("double".equals(datatype)
 					|| "java.lang.Double".equals(datatype)) {
@@ -191,16 +190,13 @@ public class IBaseModel {
 				}
 			} else if ("float".equals(datatype)
 					|| "java.lang.Float".equals(datatype)) {
-				Float f = null;
-				o = value == null ? f : Float.valueOf(Float.parseFloat(value));
+				o = value == null ? null : Float.valueOf(Float.parseFloat(value));
 			} else if ("long".equals(datatype)
 					|| "java.lang.Long".equals(datatype)) {
-				Long l = null;
-				o = value == null ? l : Long.valueOf(Long.parseLong(value));
+				o = value == null ? null : Long.valueOf(Long.parseLong(value));
 			} else if ("short".equals(datatype)
 					|| "java.lang.Short".equals(datatype)) {
-				Short s = null;
-				o = value == null ? s : Short.valueOf(Short.parseShort(value));
+				o = value == null ? null : Short.valueOf(Short.parseShort(value));
 			} else if ("java.math.BigDecimal".equals(datatype)) {
 				o = value == null ? null : new BigDecimal(value);
 			} else {
