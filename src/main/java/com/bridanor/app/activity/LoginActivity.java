@@ -167,7 +167,7 @@ public class LoginActivity extends BaseActivity {
 					mPreference.setLoginName("");
 				}
 				mPreference.setIsSaveInfo(checkBox.isChecked());
-				back(100);
+				back(Constant.RESULT_CODE_OK);
 			}
 
 		} else {
@@ -191,14 +191,14 @@ public class LoginActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			back(0);
+			back(RESULT_CANCELED);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public void onBackPressed() {
-		back(0);
+		back(RESULT_CANCELED);
 	}
 
 	private void back(int flag) {

@@ -115,7 +115,7 @@ public class MainActivity extends TabActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 判断是哪一个返回码
-		if (resultCode == 100) {
+		if (resultCode == Constant.RESULT_CODE_OK) {
 			Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 		} else {
 			tabHost.setCurrentTab((Integer) GStore.getInst().getObject("MainTaborder"));

@@ -136,7 +136,7 @@ public class TbMainActivity extends TabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 100 means login succeeded. Any other code, including a cancelled login,
         // returns to the first tab.
-        if (100 == resultCode) {
+        if (Constant.RESULT_CODE_OK == resultCode) {
             Toast.makeText(TbMainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
         } else {
             tabHost.setCurrentTab(0);
