@@ -67,7 +67,7 @@ public class LocateService extends Service implements AMapLocationListener{
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
 		// A failed fix (no permission, no network) comes with an error code and no position.
-		if(loc!=null && loc.getErrorCode()==0)
+		if(loc!=null && loc.getErrorCode()==AMapLocation.LOCATION_SUCCESS)
 		{
 			Log.i(TAG, loc.getAddress());
 			 SharedPreferences.Editor editor = this.sp.edit();

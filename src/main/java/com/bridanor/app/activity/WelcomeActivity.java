@@ -605,7 +605,7 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
 		// A failed fix (no permission, no network) comes with an error code and no position.
-		if (loc != null && loc.getErrorCode() == 0) {
+		if (loc != null && loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			Log.i(TAG, loc.getAddress());
 			Double geoLat = loc.getLatitude();
 			Double geoLng = loc.getLongitude();
