@@ -123,7 +123,7 @@ public class MainActivity extends TabActivity {
 	}
 
 	protected void onResume() {
-		SharedPreferences setup = getSharedPreferences("phone", 0);
+		SharedPreferences setup = getSharedPreferences("phone", MODE_PRIVATE);
 		String appVersion = setup.getString("Version", "0.0.0");
 		Object obj = GStore.getInst().getObject("MainTaborder");
 		int tabIndex = 0;
