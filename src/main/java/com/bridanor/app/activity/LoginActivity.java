@@ -201,9 +201,9 @@ public class LoginActivity extends BaseActivity {
 		back(RESULT_CANCELED);
 	}
 
-	private void back(int flag) {
+	private void back(int resultCode) {
 		Intent intent = new Intent();
-		setResult(flag, intent);
+		setResult(resultCode, intent);
 		GApplication.getInstance().removeActivity(this);
 	}
 
