@@ -165,17 +165,17 @@ public class MessageActivity extends BaseActivity {
 		// 设置监听事件
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int i = position;
 				if (i >= 0) {
 					MessageModel model = messagelist.get(i);
 					Bundle b = new Bundle();
 					b.putSerializable("Model", model);
-					Intent aboutlocationintent = new Intent(
+					Intent intent = new Intent(
 							MessageActivity.this, MessageDtlActivity.class);
-					aboutlocationintent.putExtras(b);
-					startActivity(aboutlocationintent);
+					intent.putExtras(b);
+					startActivity(intent);
 				}
 			}
 		});
@@ -183,10 +183,10 @@ public class MessageActivity extends BaseActivity {
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> entity, View v,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The long-pressed row is kept for the delete dialog.
-				selectRow = arg2;
+				selectRow = position;
 				showDialog(10);
 				return true;
 			}
