@@ -20,7 +20,7 @@ public class BaiduMessageService extends Service {
 	 * Static so each message gets a fresh notification id and earlier ones stay visible; it
 	 * restarts at 0 when the process is recreated.
 	 */
-	private static int push_num = 0; 
+	private static int notificationId = 0; 
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -35,27 +35,27 @@ public class BaiduMessageService extends Service {
 				HttpResult httpResult = new HttpResult();
 				GLogUtil.debug(TAG, " message BaiduMessageService" + message);
 				MessageModel msg = httpResult.getGson().fromJson(message, MessageModel.class);
-				Intent intent2 ;
+				Intent contentIntent ;
 				// A non-empty url opens ModuleActivity on that page; otherwise MessageActivity
 				// gets the raw message.
 				if(msg.getUrl()!=null&&!"".equals(msg.getUrl())){
-					intent2 = new Intent(this, ModuleActivity.class);
-					intent2.putExtra("url", msg.getUrl());
-					intent2.putExtra("title", "我的消息");
-					intent2.putExtra("hflag", "1");
-					intent2.putExtra("rflag", "0");
+					contentIntent = new Intent(this, ModuleActivity.class);
+					contentIntent.putExtra("url", msg.getUrl());
+					contentIntent.putExtra("title", "我的消息");
+					contentIntent.putExtra("hflag", "1");
+					contentIntent.putExtra("rflag", "0");
 				}else{
-					intent2 = new Intent(this, MessageActivity.class);
+					contentIntent = new Intent(this, MessageActivity.class);
 				}
-				intent2.putExtra("message", message);
-				push_num++;
-				PendingIntent pendingIntent = PendingIntent.getActivity(this, push_num, intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+				contentIntent.putExtra("message", message);
+				notificationId++;
+				PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, contentIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 				getResources();
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 				builder.setSmallIcon(R.drawable.app_logo).setContentTitle(msg.getTitle()).setContentText(msg.getContent());
 				builder.setAutoCancel(true);
 				builder.setContentIntent(pendingIntent);
-				notifyManager.notify(push_num,builder.build());			
+				notifyManager.notify(notificationId,builder.build());			
 		} 
 			return super.onStartCommand(intent, flags, startId);		
 	}	
