@@ -41,14 +41,14 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 	private TextView uploadImageResult;//Upload the results
 	private Button uploadButton;//Upload button
 	private ProgressBar progressBar;//Upload the progress bar
-	private ImageButton cramer;
+	private ImageButton cameraButton;
 	protected static final int TO_UPLOAD_FILE = 1;
 	protected static final int UPLOAD_FILE_DONE = 2;//Upload the response messages processing
 	private static final int UPLOAD_INIT_PROCESS = 4;//Initialize the upload
 	private static final int UPLOAD_IN_PROCESS = 5;//Upload is the process
 	//the upload server address
 	private String requestURL = Constant.UPLOADSERVER;
-	static TextView txt;
+	static TextView pathText;
 	private int picid = 0;
 	
 	/** Called when the activity is first created. */
@@ -59,12 +59,12 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.operate_file_activity);
 		//initialize the results
 		uploadImageResult = (TextView) findViewById(R.id.uploadImageResult);
-		txt = (TextView) findViewById(R.id.txt1);
+		pathText = (TextView) findViewById(R.id.txt1);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		uploadButton = (Button) findViewById(R.id.uploadImage);
 		imageView = (ImageView) findViewById(R.id.imageView);
 		
-		cramer = (ImageButton) findViewById(R.id.camera);
+		cameraButton = (ImageButton) findViewById(R.id.camera);
 		// startUpload传来的地址优先
 		String url = getIntent().getStringExtra("url");
 		if(url != null && !"".equals(url))
@@ -72,7 +72,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 			requestURL = url;
 		}
 		
-		cramer.setOnClickListener(this);
+		cameraButton.setOnClickListener(this);
 		uploadButton.setOnClickListener(this);
 		
 		setTitleRightButtonVisible(false);
@@ -242,8 +242,8 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 		switch (view.getId()) 
 		{
 		case R.id.camera:
-			Intent intent3 = new Intent(FileUploadActivity.this, SelectPicActivity.class);
-			startActivityForResult(intent3, TO_SELECT_PHOTO);
+			Intent intent = new Intent(FileUploadActivity.this, SelectPicActivity.class);
+			startActivityForResult(intent, TO_SELECT_PHOTO);
 			break;
 		case R.id.uploadImage:
 			// picPath is set only by display, from the launch intent or a picked photo.
@@ -284,7 +284,7 @@ public class FileUploadActivity extends BaseActivity implements View.OnClickList
 		if(picPath != null && !"".equals(picPath))
 		{
 			GLogUtil.info(TAG, "最终选择的图片=" + picPath);
-			txt.setText("文件路径" + picPath);
+			pathText.setText("文件路径" + picPath);
 			Bitmap bm = fitSizeImg(picPath);
 			imageView.setImageBitmap(bm);
 		}
