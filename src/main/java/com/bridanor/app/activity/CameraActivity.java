@@ -38,7 +38,7 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
     private int count = 15;
     private int Image_width;
     private int x = 0;
-    private int y = 0;
+    private int nextColumn = 0;
     // 缩略图id，第0位保留给拍照图标
     private int[] thumbIds;
     // 外部SD本卡图片列表
@@ -111,7 +111,7 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
         cursor.close();
     }
 
-    public void addBitMapToImage(String filename, int object, int index) 
+    public void addBitMapToImage(String filename, int column, int index) 
     {
         ImageView imageView = getImageview();
         // Each image gets its own task, and the field keeps only the latest one. This activity is
@@ -123,13 +123,13 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
         asyncTask.execute();
         // The click handler below reads this index back as pid.
         imageView.setTag(index);
-        if (object == 0) 
+        if (column == 0) 
         {
             layout01.addView(imageView);
-        } else if (object == 1) 
+        } else if (column == 1) 
         {
             layout02.addView(imageView);
-        } else if (object == 2) 
+        } else if (column == 2) 
         {
             layout03.addView(imageView);
         }
@@ -162,11 +162,11 @@ public class CameraActivity extends BaseActivity implements LazyScrollView.OnScr
         // the list, so a page past the end adds nothing.
         for (int i = page * count; i < (page + 1) * count && i < image_filenames.size(); i++) {
             // 依次分配到三列中
-            addBitMapToImage(image_filenames.get(i), y, i);
-            y++;
-            if (y >= 3) 
+            addBitMapToImage(image_filenames.get(i), nextColumn, i);
+            nextColumn++;
+            if (nextColumn >= 3) 
             {
-                y = 0;
+                nextColumn = 0;
             }
         }
     }
