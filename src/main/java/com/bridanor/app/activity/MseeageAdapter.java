@@ -19,14 +19,14 @@ import java.util.List;
  */
 class MseeageAdapter extends BaseAdapter {
 	private List<com.bridanor.app.push.MessageModel> resourcelist;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private android.content.Context context;
 
 	public MseeageAdapter(Context context,
-			List<com.bridanor.app.push.MessageModel> resourcelist2) {
+			List<com.bridanor.app.push.MessageModel> resourcelist) {
 		this.context = context;
-		listContainer = LayoutInflater.from(context);
-		resourcelist = resourcelist2;
+		inflater = LayoutInflater.from(context);
+		this.resourcelist = resourcelist;
 	}
 
 	public int getCount() {
@@ -50,7 +50,7 @@ class MseeageAdapter extends BaseAdapter {
 		// the row is recycled.
 		if (convertView == null) {
 			resourceview = new ResourceView();
-			convertView = listContainer.inflate(
+			convertView = inflater.inflate(
 					R.layout.mydesk_message_activity_item, null);
 			// 获取各元素标签
 			resourceview.tv_message_title = (TextView) convertView
