@@ -103,13 +103,13 @@ public class MainActivity extends TabActivity {
 		initReceiver();
 	}
 
-	public View getTabView(int index) {
+	public View getTabView(int rIcon) {
 		LayoutInflater inflater = (LayoutInflater) getBaseContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View compview = inflater.inflate(R.layout.common_tab_indicator, null,
 				false);
 		ImageView iv = (ImageView) compview.findViewById(R.id.tab_item_bg_id);
-		iv.setBackgroundResource(index);
+		iv.setBackgroundResource(rIcon);
 		return compview;
 	}
 
@@ -169,8 +169,8 @@ public class MainActivity extends TabActivity {
 	 * async task
 	 */
 	private class GetInfoTask extends BaseAsyncTask {
-		public GetInfoTask(Context mContext) {
-			super(mContext);
+		public GetInfoTask(Context context) {
+			super(context);
 		}
 
 		protected void onCancel() {

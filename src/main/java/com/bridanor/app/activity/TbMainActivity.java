@@ -90,22 +90,22 @@ public class TbMainActivity extends TabActivity {
         // tab发生变化的事件
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
 
                 // An unknown tag leaves the stored order unchanged.
-                if ("index".equals(s)) {
+                if ("index".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 0);
                 }
 
-                if ("salon".equals(s)) {
+                if ("salon".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 1);
                 }
 
-                if ("share".equals(s)) {
+                if ("share".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 2);
                 }
 
-                if ("mine".equals(s)) {
+                if ("mine".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 3);
                 }
 
