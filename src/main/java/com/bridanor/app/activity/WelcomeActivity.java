@@ -131,12 +131,12 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	@SuppressLint("NewApi")
 	private void setBg() {
 		// 欢迎界面背景图片
-		String welcomeBgPNG = Constant.GDRES_PROJECT + "/" + "welcome_bg.jpg";
+		String welcomeBgJpg = Constant.GDRES_PROJECT + "/" + "welcome_bg.jpg";
 		// The background and the foreground image are set separately. The foreground prefers the
 		// downloaded file named in preferences and falls back to the bundled welcome.png only when
 		// no name is saved.
-		if (mAppAssets.fileExist(welcomeBgPNG)) {
-			Bitmap resizeBmp = mAppAssets.getBitmap(welcomeBgPNG);
+		if (mAppAssets.fileExist(welcomeBgJpg)) {
+			Bitmap resizeBmp = mAppAssets.getBitmap(welcomeBgJpg);
 			Drawable drawable = new BitmapDrawable(resizeBmp);
 			welcome_bg.setBackgroundDrawable(drawable);
 		}
@@ -342,9 +342,9 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	// 跳转到主activity
 	class GoToMainhandler implements Runnable {
 		public void run() {
-			Intent localIntent = new Intent(WelcomeActivity.this,
+			Intent intent = new Intent(WelcomeActivity.this,
 					MainActivity.class);
-			WelcomeActivity.this.startActivity(localIntent);
+			WelcomeActivity.this.startActivity(intent);
 			GApplication.getInstance().removeActivity(WelcomeActivity.this);
 		}
 	}
