@@ -127,8 +127,8 @@ public class DetailFragment extends WebViewFragment
 			// This picks a key from 1 to size. Math.random() is in [0, 1), so with 5 entries the
 			// result is 1 to 5. The map keys are expected to run from 1 upward.
 			int select = (int)(Math.random()*promptmap.size())+1;
-			String temp = promptmap.get(select);
-			friendlyPrompt.setText(temp);
+			String randomPrompt = promptmap.get(select);
+			friendlyPrompt.setText(randomPrompt);
 		}
 		
 	

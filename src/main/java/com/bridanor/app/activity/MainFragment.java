@@ -230,8 +230,8 @@ public class MainFragment extends WebViewFragment {
 					}
 				});
 
-		WebView mWebView = (WebView) view.findViewById(R.id.gd_webview);
-		setWebView(mWebView);
+		WebView webview = (WebView) view.findViewById(R.id.gd_webview);
+		setWebView(webview);
 	}
 
 	/*
