@@ -53,11 +53,11 @@ public class MainHomeActivity extends WebViewActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_refreshwebview_layout);
-		Intent itn = getIntent();
+		Intent intent = getIntent();
 
-		url = itn.getStringExtra("url");
+		url = intent.getStringExtra("url");
 
-		itn.getStringExtra("title");
+		intent.getStringExtra("title");
 
 		RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.common_title_bar);
 
