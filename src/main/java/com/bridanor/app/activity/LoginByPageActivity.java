@@ -186,7 +186,7 @@ public class LoginByPageActivity extends WebViewActivity {
 
 			if (hasFocus) {
 				String hint;
-				hint = ((EditText) v).getHint().toString();
+				hint = textView.getHint().toString();
 				textView.setTag(hint);
 				textView.setHint("");
 			} else {
