@@ -281,8 +281,7 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 					// default entry that initPrompt puts under key 1.
 					for (int i = 0; i < list.size(); i++) {
 						// 键从1开始
-						int j = i + 1;
-						map.put(j, list.get(i).getValue());
+						map.put(i + 1, list.get(i).getValue());
 					}
 					GStore.getInst().putObject("prompt", map);
 				} else {
@@ -607,8 +606,6 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 		// A failed fix (no permission, no network) comes with an error code and no position.
 		if (loc != null && loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			Log.i(TAG, loc.getAddress());
-			Double geoLat = loc.getLatitude();
-			Double geoLng = loc.getLongitude();
 			GStore.getInst().putObject("Latitude", loc.getLatitude());
 			GStore.getInst().putObject("Longitude", loc.getLongitude());
 			// Stored as "latitude,longitude", for example "31.2,121.4", next to the separate
