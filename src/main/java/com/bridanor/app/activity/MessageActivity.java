@@ -57,8 +57,7 @@ public class MessageActivity extends BaseActivity {
 			HttpResult result = new HttpResult();
 			MessageModel model = result.getGson().fromJson(msg,
 					MessageModel.class);
-			Date d = new Date();
-			model.setTime(d);
+			model.setTime(new Date());
 			// 插入当前最新的一条记录
 			addMessageModel(model, "000000");
 		}
@@ -167,9 +166,8 @@ public class MessageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int i = position;
-				if (i >= 0) {
-					MessageModel model = messagelist.get(i);
+				if (position >= 0) {
+					MessageModel model = messagelist.get(position);
 					Bundle b = new Bundle();
 					b.putSerializable("Model", model);
 					Intent intent = new Intent(
@@ -212,9 +210,8 @@ public class MessageActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									int i = selectRow;
-									if (i >= 0) {
-										MessageModel model = messagelist.get(i);
+									if (selectRow >= 0) {
+										MessageModel model = messagelist.get(selectRow);
 										GLogUtil.info(TAG, "personid="
 												+ model.getPersonid());
 										deleteMessageModel(model.getPersonid());
