@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
@@ -49,7 +48,6 @@ public class MainActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		GApplication.getInstance().addActivity(this);
 		setContentView(R.layout.new_main_activity);
-		Resources resource = getResources();
 		tabHost = getTabHost();
 		// 首页
 		Intent intentHomeFragement = new Intent(this, TabBarActivity.class);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -71,7 +70,6 @@ public class TbMainActivity extends TabActivity {
         String title;
 
         setContentView(R.layout.new_main_activity);
-        Resources resources = getResources(); // Resource 对象
 
         tabHost = this.getTabHost();
         Intent intent = null;
