@@ -232,8 +232,7 @@ public class DetailFragment extends WebViewFragment
             }
         });
         
-        WebView webview = null;
-        webview = (WebView) view.findViewById(R.id.gd_webview);
+        WebView webview = (WebView) view.findViewById(R.id.gd_webview);
         // The WebView is handed over last, after all other views are found.
         setWebView(webview);
     }
