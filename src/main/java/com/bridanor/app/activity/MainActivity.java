@@ -53,33 +53,33 @@ public class MainActivity extends TabActivity {
 		Intent intentHomeFragement = new Intent(this, TabBarActivity.class);
 		intentHomeFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_1.html");
 		intentHomeFragement.putExtra("title", "首页");
-		TabSpec intentIndex = tabHost.newTabSpec("index").setIndicator(getTabView(R.drawable.tab_icon1))
+		TabSpec indexSpec = tabHost.newTabSpec("index").setIndicator(getTabView(R.drawable.tab_icon1))
 				.setContent(intentHomeFragement);
-		tabHost.addTab(intentIndex);
+		tabHost.addTab(indexSpec);
 
 		// 搜索
 		Intent intentSalonFragement = new Intent(this, TabBarActivity.class);
 		intentSalonFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_2.html");
 		intentSalonFragement.putExtra("title", "搜索");
-		TabSpec intentSalon = tabHost.newTabSpec("salon").setIndicator(getTabView(R.drawable.tab_icon2))
+		TabSpec salonSpec = tabHost.newTabSpec("salon").setIndicator(getTabView(R.drawable.tab_icon2))
 				.setContent(intentSalonFragement);
-		tabHost.addTab(intentSalon);
+		tabHost.addTab(salonSpec);
 
 		// 购物车
 		Intent intentShareFragement = new Intent(this, TabBarActivity.class);
 		intentShareFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_3.html");
 		intentShareFragement.putExtra("title", "购物车");
-		TabSpec intentShare = tabHost.newTabSpec("share").setIndicator(getTabView(R.drawable.tab_icon3))
+		TabSpec shareSpec = tabHost.newTabSpec("share").setIndicator(getTabView(R.drawable.tab_icon3))
 				.setContent(intentShareFragement);
-		tabHost.addTab(intentShare);
+		tabHost.addTab(shareSpec);
 
 		// 个人中心
 		Intent intentMineFragement = new Intent(this, TabBarActivity.class);
 		intentMineFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_4.html");
 		intentMineFragement.putExtra("title", "我的");
-		TabSpec intentMine = tabHost.newTabSpec("mine").setIndicator(getTabView(R.drawable.tab_icon4))
+		TabSpec mineSpec = tabHost.newTabSpec("mine").setIndicator(getTabView(R.drawable.tab_icon4))
 				.setContent(intentMineFragement);
-		tabHost.addTab(intentMine);
+		tabHost.addTab(mineSpec);
 
 		// 设置默认进入的tab页
 		tabHost.setCurrentTab(0);
