@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
@@ -49,39 +48,38 @@ public class MainActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		GApplication.getInstance().addActivity(this);
 		setContentView(R.layout.new_main_activity);
-		Resources resource = getResources();
 		tabHost = getTabHost();
 		// 首页
 		Intent intentHomeFragement = new Intent(this, TabBarActivity.class);
 		intentHomeFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_1.html");
 		intentHomeFragement.putExtra("title", "首页");
-		TabSpec intentIndex = tabHost.newTabSpec("index").setIndicator(getTabView(R.drawable.tab_icon1))
+		TabSpec indexSpec = tabHost.newTabSpec("index").setIndicator(getTabView(R.drawable.tab_icon1))
 				.setContent(intentHomeFragement);
-		tabHost.addTab(intentIndex);
+		tabHost.addTab(indexSpec);
 
 		// 搜索
 		Intent intentSalonFragement = new Intent(this, TabBarActivity.class);
 		intentSalonFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_2.html");
 		intentSalonFragement.putExtra("title", "搜索");
-		TabSpec intentSalon = tabHost.newTabSpec("salon").setIndicator(getTabView(R.drawable.tab_icon2))
+		TabSpec salonSpec = tabHost.newTabSpec("salon").setIndicator(getTabView(R.drawable.tab_icon2))
 				.setContent(intentSalonFragement);
-		tabHost.addTab(intentSalon);
+		tabHost.addTab(salonSpec);
 
 		// 购物车
 		Intent intentShareFragement = new Intent(this, TabBarActivity.class);
 		intentShareFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_3.html");
 		intentShareFragement.putExtra("title", "购物车");
-		TabSpec intentShare = tabHost.newTabSpec("share").setIndicator(getTabView(R.drawable.tab_icon3))
+		TabSpec shareSpec = tabHost.newTabSpec("share").setIndicator(getTabView(R.drawable.tab_icon3))
 				.setContent(intentShareFragement);
-		tabHost.addTab(intentShare);
+		tabHost.addTab(shareSpec);
 
 		// 个人中心
 		Intent intentMineFragement = new Intent(this, TabBarActivity.class);
 		intentMineFragement.putExtra("url", Constant.ECSERVER + "/mobile/tab_4.html");
 		intentMineFragement.putExtra("title", "我的");
-		TabSpec intentMine = tabHost.newTabSpec("mine").setIndicator(getTabView(R.drawable.tab_icon4))
+		TabSpec mineSpec = tabHost.newTabSpec("mine").setIndicator(getTabView(R.drawable.tab_icon4))
 				.setContent(intentMineFragement);
-		tabHost.addTab(intentMine);
+		tabHost.addTab(mineSpec);
 
 		// 设置默认进入的tab页
 		tabHost.setCurrentTab(0);
@@ -103,19 +101,19 @@ public class MainActivity extends TabActivity {
 		initReceiver();
 	}
 
-	public View getTabView(int index) {
+	public View getTabView(int rIcon) {
 		LayoutInflater inflater = (LayoutInflater) getBaseContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View compview = inflater.inflate(R.layout.common_tab_indicator, null,
 				false);
 		ImageView iv = (ImageView) compview.findViewById(R.id.tab_item_bg_id);
-		iv.setBackgroundResource(index);
+		iv.setBackgroundResource(rIcon);
 		return compview;
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 判断是哪一个返回码
-		if (resultCode == 100) {
+		if (resultCode == Constant.RESULT_CODE_OK) {
 			Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 		} else {
 			tabHost.setCurrentTab((Integer) GStore.getInst().getObject("MainTaborder"));
@@ -123,7 +121,7 @@ public class MainActivity extends TabActivity {
 	}
 
 	protected void onResume() {
-		SharedPreferences setup = getSharedPreferences("phone", 0);
+		SharedPreferences setup = getSharedPreferences("phone", MODE_PRIVATE);
 		String appVersion = setup.getString("Version", "0.0.0");
 		Object obj = GStore.getInst().getObject("MainTaborder");
 		int tabIndex = 0;
@@ -169,8 +167,8 @@ public class MainActivity extends TabActivity {
 	 * async task
 	 */
 	private class GetInfoTask extends BaseAsyncTask {
-		public GetInfoTask(Context mContext) {
-			super(mContext);
+		public GetInfoTask(Context context) {
+			super(context);
 		}
 
 		protected void onCancel() {

@@ -57,8 +57,7 @@ public class MessageActivity extends BaseActivity {
 			HttpResult result = new HttpResult();
 			MessageModel model = result.getGson().fromJson(msg,
 					MessageModel.class);
-			Date d = new Date();
-			model.setTime(d);
+			model.setTime(new Date());
 			// 插入当前最新的一条记录
 			addMessageModel(model, "000000");
 		}
@@ -165,17 +164,16 @@ public class MessageActivity extends BaseActivity {
 		// 设置监听事件
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int i = position;
-				if (i >= 0) {
-					MessageModel model = messagelist.get(i);
+				if (position >= 0) {
+					MessageModel model = messagelist.get(position);
 					Bundle b = new Bundle();
 					b.putSerializable("Model", model);
-					Intent aboutlocationintent = new Intent(
+					Intent intent = new Intent(
 							MessageActivity.this, MessageDtlActivity.class);
-					aboutlocationintent.putExtras(b);
-					startActivity(aboutlocationintent);
+					intent.putExtras(b);
+					startActivity(intent);
 				}
 			}
 		});
@@ -183,10 +181,10 @@ public class MessageActivity extends BaseActivity {
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> entity, View v,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The long-pressed row is kept for the delete dialog.
-				selectRow = arg2;
+				selectRow = position;
 				showDialog(10);
 				return true;
 			}
@@ -212,9 +210,8 @@ public class MessageActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									int i = selectRow;
-									if (i >= 0) {
-										MessageModel model = messagelist.get(i);
+									if (selectRow >= 0) {
+										MessageModel model = messagelist.get(selectRow);
 										GLogUtil.info(TAG, "personid="
 												+ model.getPersonid());
 										deleteMessageModel(model.getPersonid());

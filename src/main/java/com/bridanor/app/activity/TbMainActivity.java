@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -71,7 +70,6 @@ public class TbMainActivity extends TabActivity {
         String title;
 
         setContentView(R.layout.new_main_activity);
-        Resources resources = getResources(); // Resource 对象
 
         tabHost = this.getTabHost();
         Intent intent = null;
@@ -90,22 +88,22 @@ public class TbMainActivity extends TabActivity {
         // tab发生变化的事件
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
 
                 // An unknown tag leaves the stored order unchanged.
-                if ("index".equals(s)) {
+                if ("index".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 0);
                 }
 
-                if ("salon".equals(s)) {
+                if ("salon".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 1);
                 }
 
-                if ("share".equals(s)) {
+                if ("share".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 2);
                 }
 
-                if ("mine".equals(s)) {
+                if ("mine".equals(tabId)) {
                     GStore.getInst().putObject("MainTaborder", 3);
                 }
 
@@ -136,7 +134,7 @@ public class TbMainActivity extends TabActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 100 means login succeeded. Any other code, including a cancelled login,
         // returns to the first tab.
-        if (100 == resultCode) {
+        if (Constant.RESULT_CODE_OK == resultCode) {
             Toast.makeText(TbMainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
         } else {
             tabHost.setCurrentTab(0);

@@ -131,12 +131,12 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	@SuppressLint("NewApi")
 	private void setBg() {
 		// 欢迎界面背景图片
-		String welcomeBgPNG = Constant.GDRES_PROJECT + "/" + "welcome_bg.jpg";
+		String welcomeBgJpg = Constant.GDRES_PROJECT + "/" + "welcome_bg.jpg";
 		// The background and the foreground image are set separately. The foreground prefers the
 		// downloaded file named in preferences and falls back to the bundled welcome.png only when
 		// no name is saved.
-		if (mAppAssets.fileExist(welcomeBgPNG)) {
-			Bitmap resizeBmp = mAppAssets.getBitmap(welcomeBgPNG);
+		if (mAppAssets.fileExist(welcomeBgJpg)) {
+			Bitmap resizeBmp = mAppAssets.getBitmap(welcomeBgJpg);
 			Drawable drawable = new BitmapDrawable(resizeBmp);
 			welcome_bg.setBackgroundDrawable(drawable);
 		}
@@ -281,8 +281,7 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 					// default entry that initPrompt puts under key 1.
 					for (int i = 0; i < list.size(); i++) {
 						// 键从1开始
-						int j = i + 1;
-						map.put(j, list.get(i).getValue());
+						map.put(i + 1, list.get(i).getValue());
 					}
 					GStore.getInst().putObject("prompt", map);
 				} else {
@@ -342,9 +341,9 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	// 跳转到主activity
 	class GoToMainhandler implements Runnable {
 		public void run() {
-			Intent localIntent = new Intent(WelcomeActivity.this,
+			Intent intent = new Intent(WelcomeActivity.this,
 					MainActivity.class);
-			WelcomeActivity.this.startActivity(localIntent);
+			WelcomeActivity.this.startActivity(intent);
 			GApplication.getInstance().removeActivity(WelcomeActivity.this);
 		}
 	}
@@ -605,10 +604,8 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	@Override
 	public void onLocationChanged(AMapLocation loc) {
 		// A failed fix (no permission, no network) comes with an error code and no position.
-		if (loc != null && loc.getErrorCode() == 0) {
+		if (loc != null && loc.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			Log.i(TAG, loc.getAddress());
-			Double geoLat = loc.getLatitude();
-			Double geoLng = loc.getLongitude();
 			GStore.getInst().putObject("Latitude", loc.getLatitude());
 			GStore.getInst().putObject("Longitude", loc.getLongitude());
 			// Stored as "latitude,longitude", for example "31.2,121.4", next to the separate
