@@ -33,7 +33,7 @@ public class FirstTimeInActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mAppAssets = AppAssets.getInstance_2(mContext);
+		mAppAssets = AppAssets.getAppAssets(mContext);
 		List<String> pngList = mAppAssets.getFileNameList(Constant.GDRES_PROJECT,
 				"jpg");
 		for (int i = 0; i < pngList.size(); i++) {

@@ -52,7 +52,7 @@ public class FirstTimeInHtmlActivity extends WebViewActivity {
 		setWebView(R.id.gd_webview);
 		getWebView().clearCache(true);
 		getWebView().clearHistory();
-		mAppAssets = AppAssets.getInstance_2(mContext);
+		mAppAssets = AppAssets.getAppAssets(mContext);
 		urlList = mAppAssets.getFileNameList(
 				Constant.GDRES_PROJECT, "html");
 		String myUrl = 	"file:///android_asset/gdres/"

@@ -92,7 +92,7 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 		this.setContentView(R.layout.welcome);
 
 		// 初始化参数
-		mAppAssets = AppAssets.getInstance_2(mContext);
+		mAppAssets = AppAssets.getAppAssets(mContext);
 		GApplication.getInstance().initSysSetting();
 		// ---获取系统设置（appconfig.xml）
 		getXml();
@@ -328,7 +328,7 @@ public class WelcomeActivity extends BaseActivity implements CallBackListener,
 	class GoToFirsthandler implements Runnable{
 		@Override
 		public void run(){
-			AppAssets mAppAssets = AppAssets.getInstance_2(WelcomeActivity.this);
+			AppAssets mAppAssets = AppAssets.getAppAssets(WelcomeActivity.this);
 			List<String> urlList = mAppAssets.getFileNameList(Constant.GDRES_PROJECT,"html");
 			if (urlList.size() > 0){
 				GApplication.getInstance().startActivity(WelcomeActivity.this, FirstTimeInHtmlActivity.class, null, 1);

@@ -24,7 +24,7 @@ public class AppAssets extends AppClass {
 	private static String TAG="AppAssets";
 	public  static AppClass getInstance(Context context) {
 	
-		return getInstance_2(context);
+		return getAppAssets(context);
 	}
 	public AppAssets(Context context) {
 		super(context);
@@ -35,7 +35,7 @@ public class AppAssets extends AppClass {
 	/**
 	 * The first Context passed is kept, and later calls ignore their argument.
 	 */
-	public synchronized static AppAssets getInstance_2(Context context) {
+	public synchronized static AppAssets getAppAssets(Context context) {
 		if(mAppAssets==null){
 			mAppAssets=new AppAssets(context);
 		}

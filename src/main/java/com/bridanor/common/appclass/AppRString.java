@@ -7,13 +7,13 @@ public class AppRString extends AppClass {
 	private static String TAG="AppRString";
 	public  static AppClass getInstance(Context context) {
 	
-		return getInstance_2(context);
+		return getAppRString(context);
 	}
 	public AppRString(Context context) {
 		super(context);
 	}
 
-	public synchronized static AppRString getInstance_2(Context context) {
+	public synchronized static AppRString getAppRString(Context context) {
 		if(mAppRString==null){
 			mAppRString=new AppRString(context);
 		}

@@ -130,7 +130,7 @@ public class GApplication extends Application {
 		FileUtil.deleteAllTempFile();
 		FileUtil.cleanCacheFile();
 
-		mAppAssets = AppAssets.getInstance_2(mContext);
+		mAppAssets = AppAssets.getAppAssets(mContext);
 		Constant.PROJECT_ID = StringUtil.split(mAppAssets.getPackageName(),
 				"\\.", -1);
 		Constant.GDRES_PROJECT = "gdres";

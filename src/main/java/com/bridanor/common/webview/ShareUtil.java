@@ -144,7 +144,7 @@ public class ShareUtil {
 	 */
 	public void addWXPlatform() {
 		Log.LOG = true;
-		AppRString appRString = AppRString.getInstance_2(activity);		
+		AppRString appRString = AppRString.getAppRString(activity);		
 		// Keys are built from the package name, e.g. "com.x.app" reads "com.x.app.appid" and
 		// "com.x.app.appsecret".
 		String appId = appRString.getRString(appRString.getPackageName()+".appid");
