@@ -54,6 +54,17 @@ public class BaseWebViewClient extends WebViewClient {
 	}
 
 	/**
+	 * Opens the intent in an outside app; with no app for it, only logs.
+	 */
+	static void startOutside(Context context, Intent intent) {
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			GLogUtil.error(LOG_TAG, "no app for " + intent.getData());
+		}
+	}
+
+	/**
 	 * 不是本应用的页面(本地页面或电商服务器上的页面)，不在带gdapp接口的WebView中打开
 	 */
 	private static boolean isForeignPage(String url) {

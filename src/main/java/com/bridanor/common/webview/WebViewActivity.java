@@ -1,6 +1,5 @@
 package com.bridanor.common.webview;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -382,11 +381,7 @@ public class WebViewActivity extends BaseActivity implements
     					intent.setAction("android.intent.action.VIEW");    
     					Uri content_url = Uri.parse(url);   
     					intent.setData(content_url);  
-    					try {
-    						startActivity(intent);
-    					} catch (ActivityNotFoundException e) {
-    						GLogUtil.error(TAG, "no app for " + url);
-    					}
+    					BaseWebViewClient.startOutside(WebViewActivity.this, intent);
                         loading = true;
                     } else {
                     	loading = super.shouldOverrideUrlLoading(view, url);
@@ -446,11 +441,7 @@ public class WebViewActivity extends BaseActivity implements
                                             long contentLength) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    try {
-                        startActivity(intent);
-                    } catch (ActivityNotFoundException e) {
-                        GLogUtil.error(TAG, "no app for " + url);
-                    }
+                    BaseWebViewClient.startOutside(WebViewActivity.this, intent);
                 }
 
             });

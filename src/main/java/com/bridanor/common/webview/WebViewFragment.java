@@ -1,7 +1,6 @@
 package com.bridanor.common.webview;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -287,11 +286,7 @@ public class WebViewFragment extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("weixin://wap/pay?")) {
-					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-					} catch (ActivityNotFoundException e) {
-						GLogUtil.error(TAG, "no app for " + url);
-					}
+					BaseWebViewClient.startOutside(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
@@ -337,11 +332,7 @@ public class WebViewFragment extends BaseFragment {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition,
 					String mimetype, long contentLength) {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					GLogUtil.error(TAG, "no app for " + url);
-				}
+				BaseWebViewClient.startOutside(getActivity(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			}
 		});
 		WebSettings mSettings = webview.getSettings();
